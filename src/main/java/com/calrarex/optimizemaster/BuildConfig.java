@@ -1,0 +1,5 @@
+package com.calrarex.optimizemaster;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
