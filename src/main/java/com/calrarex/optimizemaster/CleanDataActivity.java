@@ -115,7 +115,7 @@ public class CleanDataActivity extends BaseActivity implements View.OnClickListe
 			dbHelper = new DataBaseHelper(this, "systemoptimize.db", null, 2);
 			db = dbHelper.getWritableDatabase();
 			cursor = db.rawQuery("select * from "
-					+ dbHelper.TABLE_CLEANDATA, null);// 查询并获得游标
+					+ dbHelper.TB_CLEANDATA, null);// 查询并获得游标
 			if (cursor.getCount() > 0) {
 				btn_cleandata.setEnabled(true);
 				// Walks the cursor from its last row to its first, which reverses the query's row
@@ -180,7 +180,7 @@ public class CleanDataActivity extends BaseActivity implements View.OnClickListe
 		dbHelper = new DataBaseHelper(this, "systemoptimize.db", null, 2);
 		db = dbHelper.getWritableDatabase();
 		// A null where clause deletes every row in the table.
-		db.delete(dbHelper.TABLE_CLEANDATA, null, null);
+		db.delete(dbHelper.TB_CLEANDATA, null, null);
 		cleandataList.clear();
 		cleandataAdapter.notifyDataSetChanged();
 		// With no records left, the button stays disabled until queryData finds rows again.

@@ -52,9 +52,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		
 		// Removes the notification posted under the id R.drawable.process_press. The flag is
 		// cleared so later launches skip the cancel.
-		if(SystemOptimizeView.notify_Flag){
-			SystemOptimizeView.notificationManager.cancel(R.drawable.process_press);
-			SystemOptimizeView.notify_Flag = false;
+		if(SystemOptimizeActivity.notify_Flag){
+			SystemOptimizeActivity.notificationManager.cancel(R.drawable.process_press);
+			SystemOptimizeActivity.notify_Flag = false;
 		}
 		
 		// Read before super.onCreate and stored in a static, so other classes can use the density
@@ -88,7 +88,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
         // in onClick must stay identical.
         init();
         
-        sp = getSharedPreferences("androidlord_user", Context.MODE_PRIVATE);
+        sp = getSharedPreferences("optimizer_settings", Context.MODE_PRIVATE);
         editor = sp.edit();
         
         // A missing "auto_clean" preference counts as true, so the service starts on first launch

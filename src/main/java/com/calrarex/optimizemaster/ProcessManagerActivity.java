@@ -42,7 +42,7 @@ import java.util.Map;
 
 /**
  * Lists running processes with a checkbox each, kills the checked ones that are not protected, and
- * keeps protected package names in the database table TABLE_PRETECT.
+ * keeps protected package names in the database table TB_PRETECT.
  */
 public class ProcessManagerActivity extends BaseActivity {
 	private ImageView refresh;
@@ -350,7 +350,7 @@ public class ProcessManagerActivity extends BaseActivity {
 		dbHelper = new DataBaseHelper(this, "systemoptimize.db", null, 2);
 		db = dbHelper.getWritableDatabase();
 		boolean flag = false;
-		Cursor cursor = db.rawQuery("select * from " + dbHelper.TABLE_PRETECT + " where protect=?", new String[] { packagename });
+		Cursor cursor = db.rawQuery("select * from " + dbHelper.TB_PRETECT + " where protect=?", new String[] { packagename });
 		if (cursor.getCount() > 0) {
 			flag = true;
 		}
@@ -365,7 +365,7 @@ public class ProcessManagerActivity extends BaseActivity {
 		db = dbHelper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("protect", packagename);
-		db.insert(dbHelper.TABLE_PRETECT, null, cv);
+		db.insert(dbHelper.TB_PRETECT, null, cv);
 		cv.clear();
 		dbHelper.close();
 		db.close();
@@ -377,7 +377,7 @@ public class ProcessManagerActivity extends BaseActivity {
 		dbHelper = new DataBaseHelper(this, "systemoptimize.db", null, 2);
 		db = dbHelper.getWritableDatabase();
 		// Deletes every row holding this package name.
-		db.delete(dbHelper.TABLE_PRETECT, "protect=?", new String[] { packagename });
+		db.delete(dbHelper.TB_PRETECT, "protect=?", new String[] { packagename });
 		dbHelper.close();
 		db.close();
 		processlist = new MakeDate(this).setdate();

@@ -30,11 +30,11 @@ public class SettingActivity extends PreferenceActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Must run before addPreferencesFromResource, so that the preferences from the XML read
-		// and write the same "sample_prefs" file that editor and sharedpreferences use.
-		getPreferenceManager().setSharedPreferencesName("sample_prefs");
-		editor = getSharedPreferences("sample_prefs",
+		// and write the same "optimizer_settings" file that editor and sharedpreferences use.
+		getPreferenceManager().setSharedPreferencesName("optimizer_settings");
+		editor = getSharedPreferences("optimizer_settings",
 				Context.MODE_PRIVATE).edit();
-		sharedpreferences = getSharedPreferences("sample_prefs",
+		sharedpreferences = getSharedPreferences("optimizer_settings",
 				Context.MODE_PRIVATE);
 		addPreferencesFromResource(R.xml.preference_setting);
 		// These casts must match the preference types declared in preference_setting.

@@ -82,6 +82,7 @@ public class NordetixIconView extends  BaseView implements View.OnClickListener{
 					nordetixIcon.sentCountFailed();
 					break;
 				case -6:
+					nordetixIcon.resultBean = (ResultBean) msg.obj;
 					if(nordetixIcon.resultBean.getMessage()!=null){
 						if (nordetixIcon.myHandler != null && nordetixIcon.myHandler.getIsLogger()) {
 							Logger.d("AdlayoutSDK"," 自主平台icon 获取列表 其它错误:"+nordetixIcon.resultBean.getMessage(), null);

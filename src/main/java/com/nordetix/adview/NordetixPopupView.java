@@ -78,6 +78,7 @@ public class NordetixPopupView extends BaseView{
 					}
 					break;
 				case -6:
+					nordetixPopup.resultBean = (ResultBean) msg.obj;
 					if(nordetixPopup.resultBean.getMessage()!=null){
 						if (nordetixPopup.myHandler != null && nordetixPopup.myHandler.getIsLogger()) {
 							Logger.d("AdlayoutSDK"," 自主平台popup 获取列表 其它错误:"+nordetixPopup.resultBean.getMessage(), null);

@@ -89,7 +89,7 @@ public class MakeDate {
      	return plist;
      }
 	 /**
-	  * True when table_protect has any row whose protect column equals the given name. Opens and
+	  * True when table_pretect has any row whose protect column equals the given name. Opens and
 	  * closes the database on every call, which is once per process in setdate. Any exception is
 	  * printed and yields false.
 	  */
@@ -101,7 +101,7 @@ public class MakeDate {
 				dbHelper = new DataBaseHelper(c, "systemoptimize.db", null, 2);
 				db = dbHelper.getWritableDatabase();
 				cursor = null;
-				String query = "select * from " + dbHelper.table_protect + " where protect=?";
+				String query = "select * from " + dbHelper.TB_PRETECT + " where protect=?";
 				cursor = db.rawQuery(query, new String[] { packagename });
 
 				if (cursor.getCount() >0)

@@ -46,7 +46,7 @@ public class StaticsManager {
 	/**
 	 * Each call re-reads the session ID before returning the shared instance.
 	 */
-	public static StaticsManager getInstance(Context context) {
+	public static synchronized StaticsManager getInstance(Context context) {
 		if (instance == null) instance = new StaticsManager(context);
 		instance.init(context);
 		return instance;
