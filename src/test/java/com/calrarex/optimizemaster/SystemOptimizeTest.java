@@ -1,0 +1,90 @@
+package com.calrarex.optimizemaster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.pm.PackageStats;
+import android.os.Environment;
+import android.text.format.Formatter;
+import android.widget.TextView;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Jobs 4 and 5: the system screen's gauges and the one-key optimize screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemOptimizeTest extends OptimizerTestBase {
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void systemScreenShowsGaugesRefreshesAndWarnsOnLowMemory() throws Exception {
+		long ramKb = Long.parseLong(Files.readAllLines(Paths.get("/proc/meminfo")).stream()
+				.filter(l -> l.startsWith("MemTotal:")).findFirst().get().replaceAll("\\D", ""));
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 250, 250);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 600, 600);
+		setAvailMem(512L << 20);
+		run("com.example.game");
+		SystemOptimizeActivity a = start(SystemOptimizeActivity.class);
+		waitFor(() -> text(a, R.id.tv_rom).length() > 0 && text(a, R.id.tv_sd).length() > 0);
+		// ROM: 1000 blocks of 4096 bytes, 250 free; SD: 600 of 1000 free.
+		assertEquals(str(R.string.total) + "3.91MB", text(a, R.id.tv_rom_totle));
+		assertEquals(str(R.string.avail) + "0.98MB", text(a, R.id.tv_rom));
+		assertEquals(str(R.string.avail) + "512.00MB", text(a, R.id.tv_ram));
+		assertEquals(str(R.string.total) + String.format("%.2f", ramKb / 1024f) + "MB", text(a, R.id.tv_ram_totle));
+		assertEquals(str(R.string.hasused) + "40.00%", text(a, R.id.tv_sd));
+		assertTrue(text(a, R.id.tv_cpu).matches(str(R.string.hasused) + "\\d+\\.\\d\\d%"));
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		assertNull(shadowOf(nm).getNotification(R.drawable.process_press));
+
+		// All RAM free: ramAngle falls under the 0.2 threshold, and the 3 s refresh posts the
+		// notification, which opens the main screen.
+		setAvailMem(ramKb << 10);
+		waitFor(() -> text(a, R.id.tv_ram).equals(str(R.string.avail) + String.format("%.2f", ramKb / 1024f) + "MB"));
+		Notification n = shadowOf(nm).getNotification(R.drawable.process_press);
+		assertNotNull(n);
+		assertTrue(SystemOptimizeActivity.notify_Flag);
+		assertEquals(str(R.string.low_memory), shadowOf(n).getContentText());
+		assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		setAvailMem(512L << 20);
+		waitFor(() -> shadowOf(nm).getNotification(R.drawable.process_press) == null);
+
+		a.findViewById(R.id.btn_optimize).performClick();
+		assertEquals(OptimizeProgressActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void oneKeyOptimizeKillsCleansRecordsAndCloses() throws Exception {
+		long start = System.currentTimeMillis();
+		PackageStats game = install("com.example.game", "Game", 3000, false);
+		PackageStats news = install("com.example.news", "News", 5000, false);
+		install("com.example.bank", "Bank", 0, false);
+		protect("com.example.bank");
+		run("com.example.game", "com.example.news", "com.example.bank", app.getPackageName());
+		OptimizeProgressActivity a = start(OptimizeProgressActivity.class);
+		String cleaned = str(R.string.totalclearcache, Formatter.formatFileSize(app, 8000));
+		waitFor(() -> text(a, R.id.showcache).equals(cleaned));
+		assertEquals(str(R.string.sum_kill, "2", "0.00MB"), text(a, R.id.showprocess));
+		assertEquals(Arrays.asList("com.example.bank", app.getPackageName()), running());
+		assertEquals(0, game.cacheSize + news.cacheSize);
+		assertEquals(Arrays.asList(8000L), records());
+		waitFor(a::isFinishing);
+		assertTrue(System.currentTimeMillis() - start >= 5000);
+	}
+}
