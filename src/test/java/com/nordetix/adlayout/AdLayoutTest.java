@@ -176,6 +176,7 @@ public class AdLayoutTest {
 	/** Job 22: destroying the screen destroys its ads and stops rotation; exit() drops the session. */
 	@Test
 	public void destroyAdOnExitAndExitDropsSession() throws Exception {
+		long started = System.currentTimeMillis();
 		ActivityController<SystemOptimizeActivity> controller = Robolectric.buildActivity(SystemOptimizeActivity.class)
 				.setup().windowFocusChanged(true);
 		AdLayout layout = controller.get().findViewById(R.id.adlayout);
@@ -186,13 +187,25 @@ public class AdLayoutTest {
 		controller.pause().stop().destroy();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, banner.getChildCount());
-		int requests = server.posts("/log/PlatformRequest.do").size();
+		Thread.sleep(500); // statistics already on their way land first
+		int requests = requestsOf(started);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		Thread.sleep(300);
-		assertEquals(requests, server.posts("/log/PlatformRequest.do").size());
+		assertEquals(requests, requestsOf(started));
 
 		AdLayout.exit();
 		assertNotEquals(session, RefreshedSessionManager.getInstance().getSessionResult().getSessionID());
+	}
+
+	/** Requests this test's ads made: an earlier test's request that times out late is left out. */
+	private int requestsOf(long since) throws Exception {
+		int n = 0;
+		for (String body : server.posts("/log/PlatformRequest.do")) {
+			if (new JSONObject(body).getLong("requestTime") >= since) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** Rules: a session is kept while NORMAL, renewed when PENDING_EXPIRED or EXPIRED; errors carry their codes. */
