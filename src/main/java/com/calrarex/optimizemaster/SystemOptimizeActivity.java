@@ -145,8 +145,8 @@ public class SystemOptimizeActivity extends BaseActivity
 
 	/**
 	 * Created on the UI thread, so every message is handled there. 1234 starts RefreshThread,
-	 * 12345 fills the progress bars, and the two REFRESH codes redraw the circles and labels from
-	 * fields the worker threads set.
+	 * 12345 fills the progress bars and their texts, and the two REFRESH codes redraw the circles
+	 * and labels from fields the worker threads set; REFRESH_RAM_MSG fills the bars as well.
 	 */
 	Handler h = new Handler() {
 
@@ -177,6 +177,7 @@ public class SystemOptimizeActivity extends BaseActivity
 						+ decimalformat.format(romAvail / 1024f) + "MB");
 				cpRom.setPercent(romAngle);
 				cpRam.setPercent(ramAngle);
+				setvalue();
 
 			}
 		};
@@ -293,8 +294,9 @@ public class SystemOptimizeActivity extends BaseActivity
 				+ decimalformat.format(romTotal / 1024f) + "MB");
 		romavail.setText(getResources().getString(R.string.avail)
 				+ decimalformat.format(romAvail / 1024f) + "MB");
-		romview.setclipx(romAngle);
-		ramview.setclipx(ramAngle);
+		// The angles are degrees; the bars take the used share of their width.
+		romview.setclipx(romAngle / 360);
+		ramview.setclipx(ramAngle / 360);
 	}
 
 	private void initdata() {

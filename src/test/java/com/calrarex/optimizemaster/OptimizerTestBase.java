@@ -1,5 +1,6 @@
 package com.calrarex.optimizemaster;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,8 @@ import com.nordetix.stub.AdServerStub;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,5 +149,13 @@ public abstract class OptimizerTestBase {
 
 	protected String str(int id, Object... args) {
 		return app.getString(id, args);
+	}
+
+	/** The MB that a sum_kill text for count killed processes says were freed. */
+	protected double freedMb(String text, int count) {
+		Matcher m = Pattern.compile(Pattern.quote(str(R.string.sum_kill, count, "@")).replace("@", "\\E(\\d+\\.\\d\\d)MB\\Q"))
+				.matcher(text);
+		assertTrue(text, m.matches());
+		return Double.parseDouble(m.group(1));
 	}
 }

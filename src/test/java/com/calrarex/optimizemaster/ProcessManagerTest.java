@@ -85,17 +85,18 @@ public class ProcessManagerTest extends OptimizerTestBase {
 		assertFalse(bean(0).getIschecked() || bean(1).getIschecked() || bean(2).getIschecked());
 		all.setChecked(true);
 		assertTrue(bean(0).getIschecked() && bean(1).getIschecked() && bean(2).getIschecked());
-		list.performItemClick(row(0), 0, 0);
-		assertFalse(bean(0).getIschecked());
-		list.performItemClick(row(0), 0, 0);
-		assertTrue(bean(0).getIschecked());
-		list.performItemClick(row(0), 0, 0);
+		list.performItemClick(row(1), 1, 1);
+		assertFalse(bean(1).getIschecked());
+		list.performItemClick(row(1), 1, 1);
+		assertTrue(bean(1).getIschecked());
+		list.performItemClick(row(1), 1, 1);
 
-		// News is checked, Bank is checked but protected, Game is unchecked: only News ends.
+		// Game is checked, Bank is checked but protected, News is unchecked: only Game ends, and
+		// its memory (this JVM's) is freed.
 		screen.findViewById(R.id.onekey).performClick();
-		assertEquals(str(R.string.sum_kill, "1", "0.00MB"), ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("com.example.game", "com.example.bank", app.getPackageName()), running());
-		assertEquals(Arrays.asList("com.example.game", "com.example.bank"), names());
+		assertTrue(freedMb(ShadowToast.getTextOfLatestToast(), 1) > 0);
+		assertEquals(Arrays.asList("com.example.news", "com.example.bank", app.getPackageName()), running());
+		assertEquals(Arrays.asList("com.example.news", "com.example.bank"), names());
 		assertFalse(((CheckBox) screen.findViewById(R.id.selectall)).isChecked());
 
 		run("com.example.game", "com.example.news");
@@ -122,7 +123,7 @@ public class ProcessManagerTest extends OptimizerTestBase {
 		assertFalse(bean(0).getProtect());
 
 		shadowOf(longPress(0)).clickOnItem(2);
-		assertEquals(str(R.string.sum_kill, "1", "0.00MB"), ShadowToast.getTextOfLatestToast());
+		assertTrue(freedMb(ShadowToast.getTextOfLatestToast(), 1) > 0);
 		assertEquals(Arrays.asList("com.example.news", "com.example.bank"), names());
 	}
 

@@ -13,6 +13,9 @@ import android.os.Environment;
 import android.text.format.Formatter;
 import android.widget.TextView;
 
+import com.calrarex.optimizemaster.view.ProgressView;
+
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -29,6 +32,13 @@ public class SystemOptimizeTest extends OptimizerTestBase {
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The share of its width that a ProgressView fills. */
+	private static float fill(android.app.Activity a, int id) throws ReflectiveOperationException {
+		Field f = ProgressView.class.getDeclaredField("ramAngle");
+		f.setAccessible(true);
+		return f.getFloat(a.findViewById(id));
 	}
 
 	@Test
@@ -49,6 +59,13 @@ public class SystemOptimizeTest extends OptimizerTestBase {
 		assertEquals(str(R.string.total) + String.format("%.2f", ramKb / 1024f) + "MB", text(a, R.id.tv_ram_totle));
 		assertEquals(str(R.string.hasused) + "40.00%", text(a, R.id.tv_sd));
 		assertTrue(text(a, R.id.tv_cpu).matches(str(R.string.hasused) + "\\d+\\.\\d\\d%"));
+		// The RAM and ROM bars: the same texts, and the used share of their width.
+		assertEquals(text(a, R.id.tv_rom_totle), text(a, R.id.romtotal));
+		assertEquals(text(a, R.id.tv_rom), text(a, R.id.romavail));
+		assertEquals(text(a, R.id.tv_ram_totle), text(a, R.id.ramtotal));
+		assertEquals(text(a, R.id.tv_ram), text(a, R.id.ramavail));
+		assertEquals(0.75f, fill(a, R.id.romview), 1e-6f);
+		assertEquals((ramKb - (512 << 10)) / (float) ramKb, fill(a, R.id.ramview), 1e-4f);
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
 		assertNull(shadowOf(nm).getNotification(R.drawable.process_press));
 
@@ -80,7 +97,8 @@ public class SystemOptimizeTest extends OptimizerTestBase {
 		OptimizeProgressActivity a = start(OptimizeProgressActivity.class);
 		String cleaned = str(R.string.totalclearcache, Formatter.formatFileSize(app, 8000));
 		waitFor(() -> text(a, R.id.showcache).equals(cleaned));
-		assertEquals(str(R.string.sum_kill, "2", "0.00MB"), text(a, R.id.showprocess));
+		// game runs as this JVM: its resident memory is freed
+		assertTrue(freedMb(text(a, R.id.showprocess), 2) > 0);
 		assertEquals(Arrays.asList("com.example.bank", app.getPackageName()), running());
 		assertEquals(0, game.cacheSize + news.cacheSize);
 		assertEquals(Arrays.asList(8000L), records());
