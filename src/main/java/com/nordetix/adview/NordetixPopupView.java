@@ -139,6 +139,13 @@ public class NordetixPopupView extends BaseView{
 
 	}
 	private void createPopupAd(final Bitmap bitmap) {
+		// An image that arrives after destory shows nothing; a new popup takes the old one's place.
+		if (myHandler == null) {
+			return;
+		}
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		// The dialog sends its clicks back as message 6 through myHandler.
 		dialog = new AdDialog(context, bitmap, viewBean.getLink_url(), 2, myHandler);
 		if (listener != null) {

@@ -95,14 +95,16 @@ public class AdLayoutTest {
 				&& find("/log/ShowPolymerize.do", 11, "ADLAYOUT") != null));
 		assertEquals(0, find("/log/PlatformRequest.do", 11, "ADLAYOUT").getInt("retCode"));
 
-		// after task 11's showTime (1 s) task 12 runs: ADMOB fails, no skip sdk, the default ADLAYOUT fills
+		// after task 11's showTime (1 s) task 12 runs: ADMOB fails, no skip sdk, the default ADLAYOUT
+		// fills, and that jump is reported
 		NordetixBannerView first = (NordetixBannerView) layout.getChildAt(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertTrue(waitFor(() -> bannerShown(layout) && layout.getChildAt(0) != first));
 		assertTrue(waitFor(() -> find("/log/PlatformRequest.do", 12, "ADLAYOUT") != null
 				&& find("/log/PlatformRequest.do", 12, "ADMOB") != null));
 		assertTrue(find("/log/PlatformRequest.do", 12, "ADMOB").getInt("retCode") != 0);
-		assertTrue(server.posts("/log/FailJumpPolymerize.do").isEmpty());
+		assertTrue(waitFor(() -> find("/log/FailJumpPolymerize.do", 12, "ADMOB") != null));
+		assertEquals("ADLAYOUT", find("/log/FailJumpPolymerize.do", 12, "ADMOB").getString("skip_plm_id"));
 
 		// a frame lays the new banner out, then a tap on it
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -131,7 +133,7 @@ public class AdLayoutTest {
 		assertFalse(popup.onBackClick());
 	}
 
-	/** Job 18: an icon AdLayout shows NordetixIconView; a tap opens its AdDialog. */
+	/** Job 18: an icon AdLayout shows NordetixIconView, its request counted as filled; a tap opens its AdDialog. */
 	@Test
 	public void iconIsShownAndOpensItsDialog() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -140,6 +142,9 @@ public class AdLayoutTest {
 		assertTrue(waitFor(() -> icon.getChildCount() == 1 && icon.getChildAt(0) instanceof NordetixIconView
 				&& ((ViewGroup) icon.getChildAt(0)).getChildCount() > 0));
 		assertTrue(icon.getChildAt(0).isShown());
+		assertTrue(waitFor(() -> find("/log/PlatformRequest.do", 3, "ADLAYOUT") != null));
+		assertEquals(0, find("/log/PlatformRequest.do", 3, "ADLAYOUT").getInt("retCode"));
+		assertEquals(0, SdkEnum.ADLAYOUT.getFailedTimes(AdType.ICON));
 		icon.getChildAt(0).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AdDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

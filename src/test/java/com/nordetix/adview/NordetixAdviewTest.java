@@ -1,6 +1,7 @@
 package com.nordetix.adview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,19 +27,26 @@ import com.nordetix.adlayout.ad.bean.WrappedError;
 import com.nordetix.adlayout.ad.listener.AdRequestCallback;
 import com.nordetix.adlayout.constants.AdType;
 import com.nordetix.adlayout.constants.SdkEnum;
+import com.nordetix.adview.bean.ViewBean;
 import com.nordetix.adview.callback.NordetixAdviewListener;
+import com.nordetix.adview.constants.Constant;
 import com.nordetix.adview.manager.NordetixAdManager;
+import com.nordetix.adview.manager.NordetixHandler;
 import com.nordetix.adview.util.DecodeUtil;
 import com.nordetix.adview.util.Utils;
 import com.nordetix.stub.AdServerStub;
 
 import java.io.File;
+import java.lang.ref.Reference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 20, the platform's own ads, against the ad server stand-in with this test's data file: banner
@@ -115,6 +126,8 @@ public class NordetixAdviewTest {
 		NordetixBannerView second = new NordetixBannerView(activity, "adlayout-key", null, "label");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(banner.resultBean, second.resultBean);
+		// its display is counted too if its image came already
+		int shows = second.getChildCount() > 0 ? 2 : 1;
 		second.destory();
 
 		banner.performClick();
@@ -127,9 +140,9 @@ public class NordetixAdviewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
 		assertEquals("1", banner.viewBean.getAdinfo_id());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitFor(() -> server.posts("/log/ShowHost.do").size() == 2);
+		waitFor(() -> server.posts("/log/ShowHost.do").size() == shows + 1);
 		assertEquals("2", banner.viewBean.getAdinfo_id());
-		assertTrue(server.posts("/log/ShowHost.do").get(1).contains("\"adinfoId\":\"2\""));
+		assertTrue(server.posts("/log/ShowHost.do").get(shows).contains("\"adinfoId\":\"2\""));
 		assertEquals("Other App", ((TextView) banner.getChildAt(1)).getText().toString());
 	}
 
@@ -149,19 +162,69 @@ public class NordetixAdviewTest {
 		// a server that does not know the session answers status 1
 		errors.clear();
 		otherServer = AdServerStub.start(DATA);
-		new NordetixBannerView(activity, "adlayout-key", listener, "label");
+		NordetixBannerView banner = new NordetixBannerView(activity, "adlayout-key", listener, "label");
 		waitFor(() -> otherServer.posts("/log/PlatformRequest.do").size() == 1);
 		assertEquals(Arrays.asList(NordetixError.SESSION_INVALIB), errors);
+		// its handler holds it weakly: kept until here, as its AdLayout keeps it
+		Reference.reachabilityFence(banner);
 	}
 
 	@Test
 	public void missingImageIsTriedThreeTimesThenFails() throws Exception {
 		long start = SystemClock.uptimeMillis();
-		new NordetixPopupView(activity, "adlayout-key", listener, "label");
+		NordetixPopupView popup = new NordetixPopupView(activity, "adlayout-key", listener, "label");
 		waitFor(() -> server.posts("/log/PlatformRequest.do").size() == 1);
 		assertEquals(Arrays.asList(NordetixError.RC_IMAGHE_FALILED), errors);
 		// three tries, followed by waits of 1, 2 and 3 s (the paused clock advances by them)
 		assertEquals(6000, SystemClock.uptimeMillis() - start);
+		Reference.reachabilityFence(popup);
+	}
+
+	/** Each popup refresh takes the old dialog's place; an image that comes after destory shows none. */
+	@Test
+	public void popupReplacesItsDialogAndShowsNoneOnceDestroyed() throws Exception {
+		otherServer = AdServerStub.start(AdServerStub.DEFAULT_DATA);
+		NordetixPopupView popup = new NordetixPopupView(activity, "adlayout-key", listener, "label");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog first = ShadowDialog.getLatestDialog();
+		// after the run time (30 s) the next popup
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		waitFor(() -> ShadowDialog.getLatestDialog() != first);
+		Dialog second = ShadowDialog.getLatestDialog();
+		assertFalse(first.isShowing());
+		assertTrue(second.isShowing());
+
+		// the screen is left while an image is still loading; it comes to the handler afterwards
+		NordetixHandler handler = popup.myHandler;
+		popup.destory();
+		assertFalse(second.isShowing());
+		handler.obtainMessage(Constant.handlerGetPopupPic, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+				.sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(second, ShadowDialog.getLatestDialog());
+		assertFalse(second.isShowing());
+	}
+
+	/** The clicked-app table checked for three 80-ad lists at once, as the pool's threads do. */
+	@Test
+	public void listsCheckedAtOnceShareTheClickedAppTable() throws Exception {
+		StringBuilder ads = new StringBuilder();
+		for (int i = 0; i < 80; i++) {
+			ads.append(i == 0 ? "" : ",").append("{\"adinfo_id\":\"" + i + "\",\"link_url\":\"market://details?id=com.example.app" + i + "\"}");
+		}
+		String json = "{\"status\":0,\"isIdle\":0,\"list\":[" + ads + "]}";
+		NordetixAdManager manager = NordetixAdManager.getInstance(activity);
+		NordetixHandler handler = new NordetixHandler();
+		ExecutorService pool = Executors.newFixedThreadPool(3);
+		List<Future<List<ViewBean>>> lists = new ArrayList<Future<List<ViewBean>>>();
+		for (int type = 1; type <= 3; type++) {
+			final int adType = type;
+			lists.add(pool.submit(() -> manager.getViewBeanList(handler, DecodeUtil.getResultBean(json), adType)));
+		}
+		for (Future<List<ViewBean>> list : lists) {
+			assertEquals(80, list.get().size());
+		}
+		pool.shutdown();
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import java.util.Date;
 /**
  * 用于保存 重复击打开广告时的包名
  * 
+ * The methods run one at a time: NordetixAdManager's pool threads share one instance, and each
+ * call closes the database that another call may still be reading.
  */
 public class AdViewDB extends SQLiteOpenHelper {
 
@@ -98,7 +100,7 @@ public class AdViewDB extends SQLiteOpenHelper {
 	 * @param adtype
 	 * @param time
 	 */
-	public void insert(NordetixHandler handler, String name, String adinfoId, String adId, int adtype, String time) {
+	public synchronized void insert(NordetixHandler handler, String name, String adinfoId, String adId, int adtype, String time) {
 
 		if (handler.getIsLogger()) {
 			Logger.d(Constant.AdlayoutTag, "数据保存 包名： " + name + " 类型： " + adtype + " 时间：" + time, null);
@@ -121,7 +123,7 @@ public class AdViewDB extends SQLiteOpenHelper {
 	 * 
 	 * @return String
 	 */
-	public String queryAdinfoIds(NordetixHandler handler, int time, int adtype) {
+	public synchronized String queryAdinfoIds(NordetixHandler handler, int time, int adtype) {
 
 		String adinfosId = "";
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -180,7 +182,7 @@ public class AdViewDB extends SQLiteOpenHelper {
 	 * @param time
 	 * @param viewBean
 	 */
-	public void isInsertAppPack(NordetixHandler handler, String packName, String url, int adType, Date time,
+	public synchronized void isInsertAppPack(NordetixHandler handler, String packName, String url, int adType, Date time,
 			ViewBean viewBean) {
 
 		// Nothing is recorded unless packName ends with url.
@@ -242,7 +244,7 @@ public class AdViewDB extends SQLiteOpenHelper {
 	 * @param time
 	 * @return
 	 */
-	public boolean queryIsHave(NordetixHandler handler, String packName, int adType, Date time, ViewBean viewBean) {
+	public synchronized boolean queryIsHave(NordetixHandler handler, String packName, int adType, Date time, ViewBean viewBean) {
 
 		// Returns true when no row matches or the last row is older than the limit. Returns false
 		// inside the limit.

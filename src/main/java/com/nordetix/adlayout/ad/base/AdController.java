@@ -206,7 +206,7 @@ public abstract class AdController implements AdRequestCallback {
 		wrapper.setReqConsumedTime(System.currentTimeMillis() - wrapper.getFirstRequestTimeAt());
 		sdk.countFailedTimes(getAdType());
 		report(REQUEST, bean(new StaticsBean(), wrapper, sdk, error));
-		if (wrapper.getAdState() == AdState.JUMP) {
+		if (wrapper.getAdState() != AdState.NORMAL) {
 			report(JUMP, bean(new StaticsBeanExt(), wrapper, sdk, error));
 		}
 		jump(wrapper, sdk);
@@ -272,7 +272,7 @@ public abstract class AdController implements AdRequestCallback {
 		pendingAds.clear();
 		report(REQUEST, bean(new StaticsBean(), wrapper, sdk, null));
 		report(IMPRESSION, bean(new StaticsBean(), wrapper, sdk, null));
-		if (wrapper.getAdState() == AdState.JUMP) {
+		if (wrapper.getAdState() != AdState.NORMAL) {
 			report(JUMP, bean(new StaticsBeanExt(), wrapper, sdk, null));
 		}
 		handler.postDelayed(playTimeout, wrapper.getPlayTime() * 1000L);

@@ -31,9 +31,9 @@ public class BaseAdFactory extends AbsAdFactory {
 	 */
 	protected void countdownTimeout() {
 
-		// Banner waits 4000 ms, popup and fullscreen 6000 ms. Other types keep the previous value,
-		// initially 0.
-		if (adType == AdType.BANNER) {
+		// Banner and icon wait 4000 ms, popup and fullscreen 6000 ms. Other types keep the previous
+		// value, initially 0.
+		if (adType == AdType.BANNER || adType == AdType.ICON) {
 			timeoutPeriod = 4000;
 		} else if (adType == AdType.POPUP || adType == AdType.FULLSCREEN) {
 			timeoutPeriod = 6000;
