@@ -48,13 +48,10 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 	private Button btn_cleandata;
 	private ImageView iv_refresh;
 	private ListView lv_cachelist;
-	private List<ApplicationInfo> allAppList;
 	private PackageManager packagemanager;
 	private TextView tv_nocache;
 	private TextView tv_havecache;
-	private ApplicationInfo appinfo;
 	private CacheManagerUtil cachemanagerUtil;
-	private long appcachesize;
 	private long takeTime = 100;
 	public Boolean quit_flag = true;
 	private long cleancachetime;
@@ -147,6 +144,11 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 	 * run resets it to false.
 	 */
 	private boolean stopScan = false;
+	/**
+	 * The latest scan. An earlier one that is still running stops before its next app and adds
+	 * nothing more to CacheList.
+	 */
+	private volatile MyRunnbale scan;
 	private void initProgressDialog() {
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setIndeterminate(false);
@@ -226,7 +228,6 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 
 				publishProgress(appName);
 			}
-			CacheList.getInstance().remove();
 			// Measured before cleaning so the total reflects what is removed. autoSaveData records
 			// this same figure.
 			cachesize = cachemanagerUtil.gettotalcachesize(CacheManagerActivity.this);
@@ -247,6 +248,9 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// Emptied here on the main thread, where the adapter reads the list.
+			CacheList.getInstance().remove();
+			cacheAdapter.notifyDataSetChanged();
 			
 			String clearend = getResources().getString(
 					R.string.clearend);
@@ -293,7 +297,9 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 		if (v.getId() == R.id.re_fresh) {
 			// Emptied before rescanning so the same apps are not listed twice.
 			CacheList.getInstance().remove();
-			new Thread(new MyRunnbale()).start();
+			cacheAdapter.notifyDataSetChanged();
+			scan = new MyRunnbale();
+			new Thread(scan).start();
 		}
 		if (v.getId() == R.id.one_key) {
 			// takeTime is read only in onPostExecute on the main thread, after this method
@@ -319,7 +325,7 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 		// list's size.
 		AppCacheBean appCacheInfo = CacheList.getInstance().getObject(position);
 		showInstalledAppDetails(this, appCacheInfo.getPackagename());
-		return false;
+		return true;
 	}
 
 	private void showInstalledAppDetails(Context context, String packageName) {
@@ -381,8 +387,10 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 		tv_nocache.setVisibility(View.GONE);
 		packagemanager = getPackageManager();
 		CacheList.getInstance().remove();
+		cacheAdapter.notifyDataSetChanged();
 		try {
-			new Thread(new MyRunnbale()).start();
+			scan = new MyRunnbale();
+			new Thread(scan).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -400,6 +408,9 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The running scan stops before its next app, and its dialog goes with the screen.
+		scan = null;
+		mProgressDialog.dismiss();
 		if (adLayout != null) {
 			adLayout.destroyAd();
 		}
@@ -541,7 +552,7 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 		public void run() {
 
 			stopScan = false;
-			allAppList = packagemanager.getInstalledApplications(0);
+			List<ApplicationInfo> allAppList = packagemanager.getInstalledApplications(0);
 			
 			int size = allAppList.size();			
 			
@@ -551,13 +562,13 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 				updateList.sendMessage(msg);
 			}
 			
-			// stopScan is checked before each app, so a stop request ends the loop after the
-			// current app.
-			for (int i=0, n=size; i<n && !stopScan; i++) {
+			// stopScan and scan are checked before each app, so a stop request or a newer scan
+			// ends the loop after the current app.
+			for (int i=0, n=size; i<n && !stopScan && scan == this; i++) {
 
-				appinfo = allAppList.get(i);
-				cachemanagerUtil = new CacheManagerUtil();
-				appcachesize = cachemanagerUtil.getcachesizebypkg(CacheManagerActivity.this,
+				ApplicationInfo appinfo = allAppList.get(i);
+				CacheManagerUtil cachemanagerUtil = new CacheManagerUtil();
+				long appcachesize = cachemanagerUtil.getcachesizebypkg(CacheManagerActivity.this,
 						appinfo.packageName);
 				
 				if (appcachesize > 0) {
@@ -574,11 +585,12 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 					/* 距上次清理超过300秒才加入缓存列表 */
 					if ((System.currentTimeMillis() - cleancachetime) > 300 * 1000) {
 						// CacheList is changed only on the main thread, where the adapter reads
-						// it.
+						// it, and only for the latest scan.
 						handler.post(new Runnable(){
 							@Override
 							public void run() {
-								CacheList.getInstance().addObject(appCacheInfo);
+								if (scan == MyRunnbale.this)
+									CacheList.getInstance().addObject(appCacheInfo);
 							}
 						});
 					}

@@ -261,7 +261,12 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		case R.id.score:
 			Uri u = Uri.parse("market://details?id=com.calrarex.optimizemaster");
 			Intent it = new Intent(Intent.ACTION_VIEW, u);
-			startActivity(it);
+			// As in startMore, a phone without a market app only logs the failure.
+			try {
+				startActivity(it);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			break;
 		}
 		// Returns the superclass result whether or not one of the cases above handled the item.
@@ -312,15 +317,20 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		Intent intent = new Intent(Intent.ACTION_SENDTO);
 		Uri uri = Uri.parse("mailto:feedback@mail.example");
 		intent.setData(uri);
-		intent.putExtra("subject", "SystemOptimize feedback");
+		intent.putExtra(Intent.EXTRA_SUBJECT, "SystemOptimize feedback");
 		StringBuffer bodyBuffer = new StringBuffer();
 		bodyBuffer.append(Build.MODEL).append("_");
 		bodyBuffer.append(Build.VERSION.SDK).append("_");
 		bodyBuffer.append(Build.VERSION.RELEASE);
 		bodyBuffer.append("\n");
 		bodyBuffer.append(getText(R.string.feedback_declaration));
-		intent.putExtra("body", bodyBuffer.toString());
-		startActivity(intent);
+		intent.putExtra(Intent.EXTRA_TEXT, bodyBuffer.toString());
+		// A phone without a mail app only logs the failure.
+		try {
+			startActivity(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**

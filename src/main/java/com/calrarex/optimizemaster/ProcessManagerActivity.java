@@ -50,9 +50,9 @@ public class ProcessManagerActivity extends BaseActivity {
 	private TextView memoryvalue;
 	private ListView list;
 	private Button onekeykill;
-	private static ActivityManager am;
-	private static ActivityManager.MemoryInfo memory;
-	private static ProcessAdapter processadapter;
+	private ActivityManager am;
+	private ActivityManager.MemoryInfo memory;
+	private ProcessAdapter processadapter;
 	private PackageManager pm;
 	private AsyncImageLoader asyncimageloader;
 	private final String APP_DETAIL_PACKGENAME = "com.android.settings";
@@ -329,7 +329,6 @@ public class ProcessManagerActivity extends BaseActivity {
 		if (android.os.Build.VERSION.SDK_INT >= 9) {
 			Uri localuri = Uri.parse("package:" + packagename);
 			Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", localuri);
-			i.setClassName(APP_DETAIL_PACKGENAME, "com.android.settings.applications.InstalledAppDetails");
 			startActivity(i);
 		} else {
 			if (android.os.Build.VERSION.SDK_INT == 8) {

@@ -48,7 +48,7 @@ public class SystemOptimizeActivity extends BaseActivity
 	private SystemOptimizeUtil systemoptimizeUtil;
 	public static NotificationManager notificationManager;
 	public Boolean quit_flag = true;
-	public boolean flag = false;
+	public volatile boolean flag = false;
 	private DecimalFormat decimalformat = new DecimalFormat("0.00");
 	public static boolean notify_Flag = false;
 	private AdLayout adLayout;
@@ -154,7 +154,8 @@ public class SystemOptimizeActivity extends BaseActivity
 		public void handleMessage(Message msg) {
 
 			if (msg.what == 1234) {
-				new RefreshThread().start();
+				refreshThread = new RefreshThread();
+				refreshThread.start();
 			} else if (msg.what == 12345) {
 				setvalue();
 			} else if (msg.what == REFRESH_CPU_MSG) {
@@ -201,12 +202,12 @@ public class SystemOptimizeActivity extends BaseActivity
 	}
 
 	/**
-	 * Samples CPU and SD usage every CPUTHREAD_SLEEP ms until onPause clears isCPUThreadRun; it
-	 * exits only after the current sleep ends.
+	 * Samples CPU and SD usage every CPUTHREAD_SLEEP ms until onPause clears isCPUThreadRun or a
+	 * later resume starts another; it exits only after the current sleep ends.
 	 */
 	class CPUSDThread extends Thread {
 		public void run() {
-			while (isCPUThreadRun) {
+			while (isCPUThreadRun && cpuThread == this) {
 
 				initCPUSDData();
 				h.sendEmptyMessage(REFRESH_CPU_MSG);
@@ -223,8 +224,8 @@ public class SystemOptimizeActivity extends BaseActivity
 
 		@Override
 		public void run() {
-			// Stops at the next loop check once onPause clears flag.
-			while (flag) {
+			// Stops at the next loop check once onPause clears flag or a later resume starts another.
+			while (flag && refreshThread == this) {
 				initdata();
 				h.sendEmptyMessage(REFRESH_RAM_MSG);
 				try {
@@ -235,7 +236,8 @@ public class SystemOptimizeActivity extends BaseActivity
 			}
 		}
 	}
-	private boolean isCPUThreadRun = true;
+	private volatile boolean isCPUThreadRun = true;
+	private volatile Thread cpuThread, refreshThread;
 	private final int CPUTHREAD_SLEEP = 3000;
 
 	protected void onPause() {
@@ -247,11 +249,13 @@ public class SystemOptimizeActivity extends BaseActivity
 	protected void onResume() {
 		super.onResume();
 		// flag must be true before message 1234 is sent, or the RefreshThread it starts would
-		// leave its loop at once. Each resume starts a new pair of threads.
+		// leave its loop at once. Each resume starts a new pair of threads, and the previous pair
+		// ends at its next check.
 		flag = true;
 		h.sendEmptyMessage(1234);
 		isCPUThreadRun = true;
-		new CPUSDThread().start();
+		cpuThread = new CPUSDThread();
+		cpuThread.start();
 	}
 
 	// 返回键事件
@@ -320,10 +324,10 @@ public class SystemOptimizeActivity extends BaseActivity
 		ramAngle = ((float) (ramTotal - ramAvail)) / ramTotal * 360;
 		romAngle = (float) (romTotal - romAvail) / romTotal * 360;
 
-		// ramTotal >> 10 is MB, so this branch covers at least 400 MB and uses a 0.2-degree
-		// threshold; smaller totals use 0.1.
+		// ramTotal >> 10 is MB, so this branch covers at least 400 MB and warns below a fifth of it
+		// free; smaller totals warn below a tenth.
 		if (ramTotal >> 10 >= 400) {
-			if (ramAngle < 0.2) {
+			if ((float) ramAvail / ramTotal < 0.2) {
 
 				systemoptimizeUtil.showNotification(
 						SystemOptimizeActivity.this, notificationManager,
@@ -342,7 +346,7 @@ public class SystemOptimizeActivity extends BaseActivity
 			}
 
 		} else {
-			if (ramAngle < 0.1) {
+			if ((float) ramAvail / ramTotal < 0.1) {
 
 				systemoptimizeUtil.showNotification(
 						SystemOptimizeActivity.this, notificationManager,

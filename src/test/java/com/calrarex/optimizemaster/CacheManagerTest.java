@@ -10,12 +10,14 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageStats;
+import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrarex.optimizemaster.bean.CleanDataBean;
+import com.calrarex.optimizemaster.utils.CacheList;
 import com.calrarex.optimizemaster.utils.CacheManagerUtil;
 
 import java.util.Arrays;
@@ -23,7 +25,9 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +65,10 @@ public class CacheManagerTest extends OptimizerTestBase {
 		assertEquals("package:com.example.maps", details.getDataString());
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
 		assertEquals("package:com.example.game", shadowOf(app).getNextStartedActivity().getDataString());
+		// A second sum from the same util is the same total.
+		CacheManagerUtil util = new CacheManagerUtil();
+		util.gettotalcachesize(app);
+		assertEquals(2003000, util.gettotalcachesize(app));
 
 		onekey.performClick();
 		TextView total = screen.findViewById(R.id.no_cache);
@@ -77,6 +85,32 @@ public class CacheManagerTest extends OptimizerTestBase {
 
 		screen.findViewById(R.id.clean_data).performClick();
 		assertEquals(CleanDataActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A scan still running when another starts adds nothing more; leaving the screen closes a scan's dialog. */
+	@Test
+	public void laterScanReplacesEarlierAndLeavingClosesTheDialog() throws Exception {
+		install("com.example.game", "Game", 3000, false);
+		install("com.example.maps", "Maps", 2000000, false);
+		ActivityController<CacheManagerActivity> controller = Robolectric.buildActivity(CacheManagerActivity.class).setup();
+		CacheManagerActivity screen = controller.get();
+		// refreshed twice before the first rescan's rows reach the list
+		screen.findViewById(R.id.re_fresh).performClick();
+		screen.findViewById(R.id.re_fresh).performClick();
+		waitFor(() -> CacheList.getInstance().size() >= 2);
+		Thread.sleep(300);
+		idle();
+		assertEquals(2, CacheList.getInstance().size());
+
+		screen.findViewById(R.id.re_fresh).performClick();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 500 && !progress.isShowing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue(progress.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(progress.isShowing());
 	}
 
 	@Test

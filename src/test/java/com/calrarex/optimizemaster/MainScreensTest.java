@@ -44,7 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest extends OptimizerTestBase {
 
-	private MainActivity launch() {
+	private MainActivity launch() throws Exception {
+		// plenty of free memory, so the system tab posts no low-memory notification
+		setAvailMem(ramKb() << 10);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, MainActivity.class);
 		return start(MainActivity.class, launcher);
@@ -63,7 +65,7 @@ public class MainScreensTest extends OptimizerTestBase {
 	}
 
 	@Test
-	public void launchShowsTabsSwitchesThemAndStartsAutoClean() {
+	public void launchShowsTabsSwitchesThemAndStartsAutoClean() throws Exception {
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
 		new SystemOptimizeUtil().showNotification(app, nm, new Intent(app, MainActivity.class), "t", "t", "t",
 				R.drawable.process_press, R.drawable.icon);
@@ -109,7 +111,7 @@ public class MainScreensTest extends OptimizerTestBase {
 	}
 
 	@Test
-	public void optionsMenuOpensSettingsMarketAndFeedbackMail() {
+	public void optionsMenuOpensSettingsMarketAndFeedbackMail() throws Exception {
 		MainActivity main = launch();
 		main.openOptionsMenu();
 		assertEquals(4, shadowOf((Activity) main).getOptionsMenu().size());
@@ -129,11 +131,19 @@ public class MainScreensTest extends OptimizerTestBase {
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:feedback@mail.example", mail.getDataString());
 		assertEquals(Build.MODEL + "_" + Build.VERSION.SDK + "_" + Build.VERSION.RELEASE + "\n" + str(R.string.feedback_declaration),
-				mail.getStringExtra("body"));
+				mail.getStringExtra(Intent.EXTRA_TEXT));
+
+		// A phone with no market or mail app: nothing opens, and the app stays up.
+		shadowOf(app).checkActivities(true);
+		shadowOf((Activity) main).clickMenuItem(R.id.score);
+		shadowOf((Activity) main).clickMenuItem(R.id.feedback);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNull(nextStarted());
 	}
 
 	@Test
-	public void backTwiceExitsMainAndEachTabScreen() {
+	public void backTwiceExitsMainAndEachTabScreen() throws Exception {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		for (int tab = 0; tab <= 3; tab++) {
 			MainActivity main = launch();
@@ -174,6 +184,13 @@ public class MainScreensTest extends OptimizerTestBase {
 		dialog.findViewById(R.id.cancel).performClick();
 		assertFalse(dialog.isShowing());
 		assertNull(shadowOf(host).getNextStartedActivity());
+
+		// No market app: OK still closes the dialog.
+		shadowOf(app).checkActivities(true);
+		new ProDialog(host).showDialog();
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.ok).performClick();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
@@ -181,7 +198,14 @@ public class MainScreensTest extends OptimizerTestBase {
 	public void dialViewDrawsAndRedrawsEveryThreeSeconds() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Activity host = start(ToolActivity.class);
-		SystemOptimizeView view = new SystemOptimizeView(host, Robolectric.buildAttributeSet().build());
+		int[] refreshes = { 0 };
+		SystemOptimizeView view = new SystemOptimizeView(host, Robolectric.buildAttributeSet().build()) {
+			@Override
+			public void invalidate() {
+				refreshes[0]++;
+				super.invalidate();
+			}
+		};
 		((ViewGroup) host.findViewById(android.R.id.content)).addView(view, new ViewGroup.LayoutParams(480, 800));
 		// The SD dial's pie centre: the circle bitmap (120 px) sits at 5/8 of the width, 1/32 down.
 		int x = 480 / 2 + 480 / 8 + 50, y = 800 / 32 + 50;
@@ -196,6 +220,14 @@ public class MainScreensTest extends OptimizerTestBase {
 		assertNotEquals(green, draw(view).getPixel(x, y));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals(green, draw(view).getPixel(x, y));
+
+		// More draws before the refresh still give one refresh every 3 s.
+		draw(view);
+		draw(view);
+		Thread.sleep(300);
+		refreshes[0] = 0;
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertEquals(1, refreshes[0]);
 	}
 
 	private static Bitmap draw(SystemOptimizeView view) {
@@ -207,7 +239,7 @@ public class MainScreensTest extends OptimizerTestBase {
 	}
 
 	@Test
-	public void fullScreenAdIsFetchedAndNotShownWithoutFill() {
+	public void fullScreenAdIsFetchedAndNotShownWithoutFill() throws Exception {
 		MainActivity main = launch();
 		main.showMMa();
 		idle();

@@ -21,6 +21,9 @@ import android.os.Looper;
 import com.calrarex.optimizemaster.db.DataBaseHelper;
 import com.nordetix.stub.AdServerStub;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -109,6 +112,12 @@ public abstract class OptimizerTestBase {
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		info.availMem = bytes;
 		shadowOf(activityManager()).setMemoryInfo(info);
+	}
+
+	/** The machine's RAM in KB, which the app reads from /proc/meminfo. */
+	protected static long ramKb() throws IOException {
+		return Long.parseLong(Files.readAllLines(Paths.get("/proc/meminfo")).stream()
+				.filter(l -> l.startsWith("MemTotal:")).findFirst().get().replaceAll("\\D", ""));
 	}
 
 	protected SQLiteDatabase db() {

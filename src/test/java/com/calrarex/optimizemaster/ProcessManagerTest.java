@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CheckBox;
@@ -107,6 +109,14 @@ public class ProcessManagerTest extends OptimizerTestBase {
 	@Test
 	public void longPressShowsDetailsProtectsUnprotectsAndKills() {
 		open();
+		// The phone's settings app shows app details under its own class name.
+		ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.AppDetailsScreen");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+		IntentFilter filter = new IntentFilter("android.settings.APPLICATION_DETAILS_SETTINGS");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("package");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, filter);
+		shadowOf(app).checkActivities(true);
 		AlertDialog menu = longPress(0);
 		assertEquals(Arrays.asList(str(R.string.longclick_details), str(R.string.addprotect), str(R.string.longclick_kill)),
 				items(menu));
@@ -147,18 +157,19 @@ public class ProcessManagerTest extends OptimizerTestBase {
 		install("com.example.bank", "Bank", 0, false);
 		protect("com.example.bank");
 		run("com.example.game", "com.example.widget", "com.example.admin", "com.android.systemui", "com.example.bank",
-				app.getPackageName());
+				app.getPackageName(), "android.process.acore");
 		ImportantProcessUtil.initprocess(app);
 		ProcessUtil util = new ProcessUtil(app);
 		// Normal model, system hidden: JudgeKill keeps the widget and device admin apps.
 		assertEquals(Arrays.asList("com.example.game", "com.example.bank"), names(util.getbasicprocess()));
 		assertEquals(Arrays.asList("com.example.game"), names(util.getallbasicprocess()));
 		app.getSharedPreferences("optimizer_settings", 0).edit().putBoolean("show_system_process", true).commit();
-		// A core system process stays kept in the normal model even when system ones show.
+		// A core system process stays kept in the normal model even when system ones show, as does
+		// one whose name is no package.
 		assertEquals(Arrays.asList("com.example.game", "com.example.bank"), names(util.getbasicprocess()));
 		app.getSharedPreferences("optimizer_settings", 0).edit().putString("choice_model", "happy").commit();
 		assertEquals(Arrays.asList("com.example.game", "com.example.widget", "com.example.admin", "com.android.systemui",
-				"com.example.bank"), names(util.getbasicprocess()));
+				"com.example.bank", "android.process.acore"), names(util.getbasicprocess()));
 		app.getSharedPreferences("optimizer_settings", 0).edit().putBoolean("show_system_process", false).commit();
 		assertEquals(Arrays.asList("com.example.game", "com.example.widget", "com.example.admin", "com.example.bank"),
 				names(util.getbasicprocess()));

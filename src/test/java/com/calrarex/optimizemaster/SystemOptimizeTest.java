@@ -16,13 +16,14 @@ import android.widget.TextView;
 import com.calrarex.optimizemaster.view.ProgressView;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -43,19 +44,19 @@ public class SystemOptimizeTest extends OptimizerTestBase {
 
 	@Test
 	public void systemScreenShowsGaugesRefreshesAndWarnsOnLowMemory() throws Exception {
-		long ramKb = Long.parseLong(Files.readAllLines(Paths.get("/proc/meminfo")).stream()
-				.filter(l -> l.startsWith("MemTotal:")).findFirst().get().replaceAll("\\D", ""));
+		long ramKb = ramKb();
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 250, 250);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 600, 600);
-		setAvailMem(512L << 20);
+		// half the RAM free
+		setAvailMem(ramKb << 9);
 		run("com.example.game");
 		SystemOptimizeActivity a = start(SystemOptimizeActivity.class);
 		waitFor(() -> text(a, R.id.tv_rom).length() > 0 && text(a, R.id.tv_sd).length() > 0);
 		// ROM: 1000 blocks of 4096 bytes, 250 free; SD: 600 of 1000 free.
 		assertEquals(str(R.string.total) + "3.91MB", text(a, R.id.tv_rom_totle));
 		assertEquals(str(R.string.avail) + "0.98MB", text(a, R.id.tv_rom));
-		assertEquals(str(R.string.avail) + "512.00MB", text(a, R.id.tv_ram));
+		assertEquals(str(R.string.avail) + String.format("%.2f", (ramKb >> 1) / 1024f) + "MB", text(a, R.id.tv_ram));
 		assertEquals(str(R.string.total) + String.format("%.2f", ramKb / 1024f) + "MB", text(a, R.id.tv_ram_totle));
 		assertEquals(str(R.string.hasused) + "40.00%", text(a, R.id.tv_sd));
 		assertTrue(text(a, R.id.tv_cpu).matches(str(R.string.hasused) + "\\d+\\.\\d\\d%"));
@@ -65,25 +66,38 @@ public class SystemOptimizeTest extends OptimizerTestBase {
 		assertEquals(text(a, R.id.tv_ram_totle), text(a, R.id.ramtotal));
 		assertEquals(text(a, R.id.tv_ram), text(a, R.id.ramavail));
 		assertEquals(0.75f, fill(a, R.id.romview), 1e-6f);
-		assertEquals((ramKb - (512 << 10)) / (float) ramKb, fill(a, R.id.ramview), 1e-4f);
+		assertEquals(0.5f, fill(a, R.id.ramview), 1e-4f);
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
 		assertNull(shadowOf(nm).getNotification(R.drawable.process_press));
 
-		// All RAM free: ramAngle falls under the 0.2 threshold, and the 3 s refresh posts the
-		// notification, which opens the main screen.
-		setAvailMem(ramKb << 10);
-		waitFor(() -> text(a, R.id.tv_ram).equals(str(R.string.avail) + String.format("%.2f", ramKb / 1024f) + "MB"));
+		// A twentieth free, under a fifth: the 3 s refresh posts the notification, which opens the
+		// main screen.
+		setAvailMem((ramKb << 10) / 20);
+		waitFor(() -> shadowOf(nm).getNotification(R.drawable.process_press) != null);
 		Notification n = shadowOf(nm).getNotification(R.drawable.process_press);
 		assertNotNull(n);
 		assertTrue(SystemOptimizeActivity.notify_Flag);
 		assertEquals(str(R.string.low_memory), shadowOf(n).getContentText());
 		assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-		setAvailMem(512L << 20);
+		setAvailMem(ramKb << 9);
 		waitFor(() -> shadowOf(nm).getNotification(R.drawable.process_press) == null);
 
 		a.findViewById(R.id.btn_optimize).performClick();
 		assertEquals(OptimizeProgressActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Left and opened again within a 3 s refresh: one pair of refresh threads runs on. */
+	@Test
+	public void returningWithinARefreshKeepsOnePairOfThreads() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		run("com.example.game");
+		ActivityController<SystemOptimizeActivity> controller = Robolectric.buildActivity(SystemOptimizeActivity.class).setup();
+		controller.pause().resume();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)
+				&& (t instanceof SystemOptimizeActivity.CPUSDThread || t instanceof SystemOptimizeActivity.RefreshThread))
+				.count() == 2);
+		controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -73,10 +73,9 @@ public class CacheManagerUtil {
 		List<ApplicationInfo> applicationinfolist=packagemanager.getInstalledApplications(0);
 		//遍历获取缓存的大小
 		int size=applicationinfolist.size();
+		totalcachesize=0;
 		for(int i=0;i<size;i++){
 			String packagename=applicationinfolist.get(i).packageName;
-			// totalcachesize is a field that is never reset, so a second call on one instance adds
-			// its sum onto the first.
 			totalcachesize=totalcachesize+getcachesizebypkg(context, packagename);
 		}
 		

@@ -14,8 +14,8 @@ public class JudgeKill {
 	 * 
 	 */
 	public static boolean iskill(String processname, Context c) {
-		// Starts as killable. Any failure below leaves it true, such as a name that matches no
-		// installed package or whitelist lists not yet built.
+		// Starts as killable. Any failure below, such as a name that matches no installed package
+		// or whitelist lists not yet built, keeps the process.
 		boolean flag = true;
 		pm = c.getApplicationContext().getPackageManager();
 
@@ -35,6 +35,7 @@ public class JudgeKill {
 		catch (Exception e) {
 			System.out.println("i have trouble when judgekill");
 			e.printStackTrace();
+			flag = false;
 		}
 		
 		return flag;

@@ -163,7 +163,7 @@ public class CirclePersentView extends View {
 	private void drawBitmap(Canvas canvas) {
 		initBitmap();
 		canvas.drawBitmap(mCircleOut, null, mCanvasRect, mPaint);
-		mPaint.setColor(mTextColor);
+		mPaint.setColor(getProgressColor());
 		drawArc(canvas);
 		// Drawn after the arc so the inner ring covers the arc's inner edge.
 		canvas.drawBitmap(mCircleIn, null, mCanvasRect, mPaint);

@@ -34,10 +34,14 @@ public class ProDialog extends AlertDialog {
 
 			@Override
 			public void onClick(View arg0) {
-				// Needs an installed app that handles market: URIs and a context able to start
-				// activities.
+				// Needs a context able to start activities; a phone without a market app only logs
+				// the failure.
 				Uri uri=Uri.parse("market://details?id=cn.androidlord.systemoptimize.pro");
-				context.startActivity(new Intent(Intent.ACTION_VIEW,uri));
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW,uri));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				// cancel already dismisses and fires any cancel listener, so the following dismiss
 				// has nothing left to do.
 				dialog.cancel();

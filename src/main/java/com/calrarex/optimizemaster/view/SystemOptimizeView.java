@@ -38,6 +38,8 @@ public class SystemOptimizeView extends View {
 	private SystemOptimizeUtil systemoptimizeUtil;
 	private DecimalFormat decimalformat = new DecimalFormat("0.00");
 	private int fixmargin = 5;
+	/** Set while a refresh is pending, so other draws start no second refresh chain. */
+	private boolean redrawPending = false;
 
 	public SystemOptimizeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -139,9 +141,11 @@ public class SystemOptimizeView extends View {
 								+ bitmapwidth,
 						(canvasheight >> 5) - bitmaph + bitmapheight), 0,
 				sdAngle, true, paint);
-		// Each draw schedules one more refresh, so draws caused by other invalidations add extra
-		// pending refreshes.
-		new Thread(new ReDrawThread()).start();
+		// A draw schedules the next refresh unless one is already pending.
+		if (!redrawPending) {
+			redrawPending = true;
+			new Thread(new ReDrawThread()).start();
+		}
 		super.onDraw(canvas);
 	}
 
@@ -153,6 +157,7 @@ public class SystemOptimizeView extends View {
 		final Handler mHandler = new Handler();
 		final Runnable redrawRunnable = new Runnable() {
 			public void run() {
+				redrawPending = false;
 				initdata();
 				invalidate();
 			}
