@@ -30,6 +30,11 @@ public class MoPubInterstitial {
 	public void show() {
 	}
 
+	/** Releases the ad: a load still pending reports nothing. */
+	public void destroy() {
+		listener = null;
+	}
+
 	/** Callbacks of a MoPubInterstitial, called on the main thread. */
 	public interface MoPubInterstitialListener {
 

@@ -174,7 +174,8 @@ public class NordetixIconView extends  BaseView implements View.OnClickListener{
 	
 
 	private void createIconAd() {
-		
+		// A refresh replaces the previous icon.
+		removeAllViews();
 		RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		ImageView icon = new ImageView(getContext());

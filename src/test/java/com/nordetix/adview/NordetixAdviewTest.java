@@ -144,6 +144,11 @@ public class NordetixAdviewTest {
 		assertEquals("2", banner.viewBean.getAdinfo_id());
 		assertTrue(server.posts("/log/ShowHost.do").get(shows).contains("\"adinfoId\":\"2\""));
 		assertEquals("Other App", ((TextView) banner.getChildAt(1)).getText().toString());
+
+		// the factory asked for another ad reports that one too
+		NordetixBannerView next = (NordetixBannerView) factory.generateAd().getView();
+		waitFor(() -> received.size() == 2);
+		next.destory();
 	}
 
 	@Test
@@ -203,6 +208,19 @@ public class NordetixAdviewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(second, ShadowDialog.getLatestDialog());
 		assertFalse(second.isShowing());
+	}
+
+	/** An icon refreshed after its run time shows the new image in place of the old one. */
+	@Test
+	public void iconRefreshReplacesItsImage() throws Exception {
+		otherServer = AdServerStub.start(AdServerStub.DEFAULT_DATA);
+		NordetixIconView icon = new NordetixIconView(activity, "adlayout-key", listener, "label");
+		waitFor(() -> otherServer.posts("/log/ShowHost.do").size() == 1);
+		assertEquals(1, icon.getChildCount());
+		// after the run time (30 s)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		waitFor(() -> otherServer.posts("/log/ShowHost.do").size() == 2);
+		assertEquals(1, icon.getChildCount());
 	}
 
 	/** The clicked-app table checked for three 80-ad lists at once, as the pool's threads do. */

@@ -34,12 +34,11 @@ public class AdLayout extends RelativeLayout {
 	public AdLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		int[] screensize = MetaHelper.getScreensize(context);
-		// isDebugMode has not been read from attrs yet at this point; parseParams below sets it.
+		parseParams(attrs);
 		if (isDebugMode) {
 			Logger.i(TAG, "Screen Resolution:" + screensize[0] + "x"
 					+ screensize[1], null);
 		}
-		parseParams(attrs);
 		// A controller is started only when ad_type resolved to one of the four supported types.
 		if (checkAndSetParams()) {
 			startController();

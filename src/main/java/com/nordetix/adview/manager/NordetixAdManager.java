@@ -17,9 +17,11 @@ import com.nordetix.adview.util.Utils;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -27,7 +29,7 @@ public class NordetixAdManager {
 
     private static NordetixAdManager adManager;
     private static ThreadPoolUtil threePool = null;
-    protected static HashMap<String, SoftReference<ResultBean>> imageCache = new HashMap<String, SoftReference<ResultBean>>();
+    protected static Map<String, SoftReference<ResultBean>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<ResultBean>>());
 
     private String sessionId = null; // 用户会话标识
     private String listAddress = null; // 获取的广告列表的地址

@@ -67,6 +67,9 @@ public class BaseAdFactory extends AbsAdFactory {
 				// Claimed under the lock so only one result reaches the listener. The listener is
 				// then called outside the lock.
 				timerCancled = true;
+				if (requestTimer != null) {
+					requestTimer.cancel();
+				}
 				requestTimer = null;
 			}
 		}
@@ -91,6 +94,9 @@ public class BaseAdFactory extends AbsAdFactory {
 				return;
 			} else {
 				timerCancled = true;
+				if (requestTimer != null) {
+					requestTimer.cancel();
+				}
 				requestTimer = null;
 			}
 		}
@@ -130,6 +136,8 @@ public class BaseAdFactory extends AbsAdFactory {
 		}
 
 		Ad ad = null;
+		// A new request is not settled yet, even if an earlier one on this factory was.
+		setTimerCancled(false);
 
 		switch (adType) {
 

@@ -154,7 +154,7 @@ public class ConfiguredSdkListWrapper implements Serializable {
 		this.defFullscreenSdkCode = defFullscreenSdkCode;
 	}
 	
-	public static class ConfiguredSdk{
+	public static class ConfiguredSdk implements Serializable {
 		private int sdkCode = -1;
 		private String sdkString;
 		private String[] sdkKeys;

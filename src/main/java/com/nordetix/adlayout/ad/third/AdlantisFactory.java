@@ -122,6 +122,7 @@ public class AdlantisFactory extends BaseAdFactory implements AdRequestListener 
 		protected void destroyBannerAd() {
 			super.destroyBannerAd();
 			AdlantisView view = (AdlantisView) this.view;
+			view.removeRequestListener(AdlantisFactory.this);
 			Logger.i(TAG, "[destroyBannerAd] AdlantisAd destroy banner Ad", null);
 		}
 	}
