@@ -56,6 +56,6 @@ public class AsyncImageLoader {
 	}
 
 	public interface ImageCallback {
-		public void imageLoaded(Drawable imageDrawable, String imageUrl);
+		public void imageLoaded(Drawable imageDrawable, String packageName);
 	}
 }

@@ -51,7 +51,7 @@ public class AutoCleanReceiver extends BroadcastReceiver {
 			
 			systemoptimizeutil = new SystemOptimizeUtil();
 			
-			sharedpreference = context.getSharedPreferences("optimizer_settings", 0);
+			sharedpreference = context.getSharedPreferences("optimizer_settings", Context.MODE_PRIVATE);
 			
 			calendar = Calendar.getInstance();
 			

@@ -11,7 +11,7 @@ public class BootCleanReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		sharedPreference = context.getSharedPreferences("optimizer_settings", 0);
+		sharedPreference = context.getSharedPreferences("optimizer_settings", Context.MODE_PRIVATE);
 		// Starts AutoCleanService on any received broadcast unless auto_clean is false. An unset
 		// value counts as enabled.
 		if(sharedPreference.getBoolean("auto_clean", true)){

@@ -71,19 +71,19 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 		//初始化廣告
 		adLayout = (AdLayout)findViewById(R.id.adlayout);
 	}
-	public static final int MESSAGE1 = 1234;
-	public static final int MESSAGE2 = 1235;
+	public static final int MSG_HAVE_CACHE = 1234;
+	public static final int MSG_NO_CACHE = 1235;
 	/**
-	 * Created on the main thread, so message1 and message2 always update views there. MESSAGE1
-	 * means CacheList has entries and MESSAGE2 means it is empty.
+	 * Created on the main thread, so showHaveCache and showNoCache always update views there.
+	 * MSG_HAVE_CACHE means CacheList has entries and MSG_NO_CACHE means it is empty.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == MESSAGE1) {
-				message1();
-			} else if(msg.what == MESSAGE2){
-				message2();
+			if (msg.what == MSG_HAVE_CACHE) {
+				showHaveCache();
+			} else if(msg.what == MSG_NO_CACHE){
+				showNoCache();
 			}
 
 		}
@@ -93,7 +93,7 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 	static final int UPDATE_START_WHAT = 2;
 	static final int UPDATE_FRESH_VIEW_WHAT = 4;
 	/**
-	 * Takes scan progress from the MyRunnbale thread. START carries the app count in arg1,
+	 * Takes scan progress from the ScanRunnable thread. START carries the app count in arg1,
 	 * PROGRESS carries the index in arg1 and the label in obj, and FINISH ends the scan.
 	 */
 	Handler updateList = new Handler() {
@@ -118,9 +118,9 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 				// Both handlers share the main looper, so every addObject posted during the scan
 				// has run before this check.
 				if (CacheList.getInstance().size() > 0) {
-					handler.sendEmptyMessage(MESSAGE1);
+					handler.sendEmptyMessage(MSG_HAVE_CACHE);
 				} else {
-					handler.sendEmptyMessage(MESSAGE2);
+					handler.sendEmptyMessage(MSG_NO_CACHE);
 				}
 				mProgressDialog.dismiss();
 				break;
@@ -148,7 +148,7 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 	 * The latest scan. An earlier one that is still running stops before its next app and adds
 	 * nothing more to CacheList.
 	 */
-	private volatile MyRunnbale scan;
+	private volatile ScanRunnable scan;
 	private void initProgressDialog() {
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setIndeterminate(false);
@@ -160,7 +160,7 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		mProgressDialog.setButton(getResources().getString(R.string.console), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// The scan stops before the next app, but FINISH is still sent, so the buttons
 				// re-enable and show the partial list.
 				stopScan = true;
@@ -298,7 +298,7 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 			// Emptied before rescanning so the same apps are not listed twice.
 			CacheList.getInstance().remove();
 			cacheAdapter.notifyDataSetChanged();
-			scan = new MyRunnbale();
+			scan = new ScanRunnable();
 			new Thread(scan).start();
 		}
 		if (v.getId() == R.id.one_key) {
@@ -334,12 +334,12 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 		// API 9 and later use the public details-settings action with a package: URI. Older
 		// versions call the settings class directly, with the extra key "pkg" on API 8 and the
 		// long name below that.
-		if (apiLevel >= 9) {
+		if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
 			Uri uri = Uri.fromParts("package", packageName, null);
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			intent.setData(uri);
 		} else {
-			final String appPkgName = (apiLevel == 8 ? "pkg"
+			final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg"
 					: "com.android.settings.ApplicationPkgName");
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings",
@@ -381,7 +381,7 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 	protected void onResume() {
 
 		super.onResume();
-		// Cleared so the 300 s rule in MyRunnbale never suppresses entries in a scan started from
+		// Cleared so the 300 s rule in ScanRunnable never suppresses entries in a scan started from
 		// resume.
 		cleancachetime = 0;
 		tv_nocache.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 		CacheList.getInstance().remove();
 		cacheAdapter.notifyDataSetChanged();
 		try {
-			scan = new MyRunnbale();
+			scan = new ScanRunnable();
 			new Thread(scan).start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -419,7 +419,7 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 *画面：有缓存时显示缓存数量和总大小
 	 */
-	private void message1() {
+	private void showHaveCache() {
 		
 		tv_nocache.setVisibility(View.GONE);
 		tv_havecache.setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 *画面：无缓存时显示提示
 	 */
-	private void message2() {
+	private void showNoCache() {
 		// There is nothing to clean, so one-key stays disabled until a later scan's FINISH.
 		btn_onekey.setEnabled(false);
 		tv_havecache.setVisibility(View.VISIBLE);
@@ -547,7 +547,7 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 	 *<p>
 	 *获得所有应用程序的包集合-->遍历包-->从包中取出每个包对应的应用-->获得应用程序信息-->获得应用程序包名-->根据包名，获得应用程序缓存大小-->加入缓存列表
 	 */
-	private  class MyRunnbale implements Runnable {
+	private  class ScanRunnable implements Runnable {
 		@Override
 		public void run() {
 
@@ -589,7 +589,7 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 						handler.post(new Runnable(){
 							@Override
 							public void run() {
-								if (scan == MyRunnbale.this)
+								if (scan == ScanRunnable.this)
 									CacheList.getInstance().addObject(appCacheInfo);
 							}
 						});
@@ -612,7 +612,7 @@ public class CacheManagerActivity extends BaseActivity implements View.OnClickLi
 
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		AppCacheBean appCacheInfo = CacheList.getInstance().getObject(position);
 		showInstalledAppDetails(this, appCacheInfo.getPackagename());
 		

@@ -164,10 +164,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		// branch here, and every existing branch must reset it too.
 		if (view.getId() == R.id.system) {
 			tabHost.setCurrentTabByTag("tab1");
-				so_title.setTextColor((Color.parseColor("#07a3d6")));
-				pm_title.setTextColor((Color.WHITE));
-				cm_title.setTextColor((Color.WHITE));
-				tool_title.setTextColor((Color.WHITE));
+				so_title.setTextColor(Color.parseColor("#07a3d6"));
+				pm_title.setTextColor(Color.WHITE);
+				cm_title.setTextColor(Color.WHITE);
+				tool_title.setTextColor(Color.WHITE);
 				
 				system.setImageResource(R.drawable.system_press);
 				process.setImageResource(R.drawable.process_normal);
@@ -186,10 +186,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 				
 			} else if (view.getId() == R.id.process) {
 				tabHost.setCurrentTabByTag("tab2");
-				pm_title.setTextColor((Color.parseColor("#07a3d6")));
-				so_title.setTextColor((Color.WHITE));
-				cm_title.setTextColor((Color.WHITE));
-				tool_title.setTextColor((Color.WHITE));
+				pm_title.setTextColor(Color.parseColor("#07a3d6"));
+				so_title.setTextColor(Color.WHITE);
+				cm_title.setTextColor(Color.WHITE);
+				tool_title.setTextColor(Color.WHITE);
 				
 				system.setImageResource(R.drawable.system_normal);
 				process.setImageResource(R.drawable.process_press);
@@ -206,10 +206,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 				params1.put("activityName", getPackageName() + "." + this.getClass().getSimpleName());
 			} else if (view.getId() == R.id.cache) {
 				tabHost.setCurrentTabByTag("tab3");	
-				cm_title.setTextColor((Color.parseColor("#07a3d6")));
-				pm_title.setTextColor((Color.WHITE));
-				so_title.setTextColor((Color.WHITE));
-				tool_title.setTextColor((Color.WHITE));
+				cm_title.setTextColor(Color.parseColor("#07a3d6"));
+				pm_title.setTextColor(Color.WHITE);
+				so_title.setTextColor(Color.WHITE);
+				tool_title.setTextColor(Color.WHITE);
 				
 				system.setImageResource(R.drawable.system_normal);
 				process.setImageResource(R.drawable.process_normal);

@@ -37,7 +37,7 @@ public class OptimizeProgressActivity extends BaseActivity {
 	private static ActivityManager.MemoryInfo memory;
 	private long beforeMem, afterMem;
 	
-	private Timer timer,timer1;
+	private Timer timer,finishTimer;
 	private List<ProcessBean> killlist = new ArrayList<ProcessBean>();
 	
 	private ProgressBar processBar, cacheBar;
@@ -107,10 +107,10 @@ public class OptimizeProgressActivity extends BaseActivity {
 	            // kills and no cache, 3 is posted on the first tick.
 	            timer.schedule(optimizeTimerTask,0,100);      
 	        }
-		 if(timer1 == null) {
-	        	timer1 = new Timer();
+		 if(finishTimer == null) {
+	        	finishTimer = new Timer();
 	            // Finishes after 5000 ms even if the optimize ticks have not reached state 3.
-	            timer1.schedule(finishTimerTask,5000);      
+	            finishTimer.schedule(finishTimerTask,5000);      
 	        }
 		super.onStart();
 	}
@@ -137,7 +137,7 @@ public class OptimizeProgressActivity extends BaseActivity {
 		
 		@Override
 		public void run() {
-			timer1.cancel();
+			finishTimer.cancel();
 			finish();
 		}
 	};
@@ -168,8 +168,8 @@ public class OptimizeProgressActivity extends BaseActivity {
 				// After the loop, appName holds the last name in the list, and that name is the
 				// one shown in state 2.
 				if (appCacheCount != 0) {
-					for (String packagename : cacheAppNamelist) {
-						appName = packagename;
+					for (String label : cacheAppNamelist) {
+						appName = label;
 					}
 					cacheAppNamelist.clear();
 				}
@@ -200,13 +200,13 @@ public class OptimizeProgressActivity extends BaseActivity {
 				memory = new ActivityManager.MemoryInfo();
 				activityManager.getMemoryInfo(memory);
 				afterMem = memory.availMem;
-				double d = 0.00;
+				double freedmb = 0.00;
 				if (killnum > 0) {
 					// The byte difference is converted to MB, e.g. 3145728 / 1048576 = 3.00. The
 					// value is not clamped, so a drop in free memory shows as a negative number.
-					d = ((afterMem - beforeMem) / 1048576.00);
+					freedmb = ((afterMem - beforeMem) / 1048576.00);
 				}
-				String str_processkill = String.format(getResources().getString(R.string.sum_kill), ""+killnum,  decimalformat.format((d))+ "MB");
+				String str_processkill = String.format(getResources().getString(R.string.sum_kill), ""+killnum,  decimalformat.format((freedmb))+ "MB");
 				tv_process.setText(str_processkill);
 				
 				processBar.setVisibility(View.GONE);

@@ -279,7 +279,7 @@ public class ProcessManagerActivity extends BaseActivity {
 		if (!processname.equals(PROCESS)) {
 			// On API 8 and up, killBackgroundProcesses is looked up by reflection; any failure is
 			// only logged and the reload still runs.
-			if (android.os.Build.VERSION.SDK_INT > 7) {
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				try {
 					Class<?>[] types = new Class[] { String.class };
 					Method method = am.getClass().getMethod("killBackgroundProcesses", types);
@@ -306,7 +306,7 @@ public class ProcessManagerActivity extends BaseActivity {
 
 	public void killall(String processname,ActivityManager am) {
 		if (!processname.equals(PROCESS)) {
-			if (android.os.Build.VERSION.SDK_INT > 7) {
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				try {
 					Class<?>[] types = new Class[] { String.class };
 					Method method = am.getClass().getMethod("killBackgroundProcesses", types);
@@ -326,12 +326,12 @@ public class ProcessManagerActivity extends BaseActivity {
 		String pkg;
 		// API 9 and up opens the app details screen through a package: URI. API 8 passes the name
 		// in the extra "pkg", and older levels use PKG21.
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
-			Uri localuri = Uri.parse("package:" + packagename);
-			Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", localuri);
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			Uri uri = Uri.parse("package:" + packagename);
+			Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
 			startActivity(i);
 		} else {
-			if (android.os.Build.VERSION.SDK_INT == 8) {
+			if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
 				pkg = PKG22;
 			} else {
 				pkg = PKG21;
@@ -346,7 +346,7 @@ public class ProcessManagerActivity extends BaseActivity {
 	private boolean isprotected(String packagename) {
 		// Opens the database (version 2) on every call and closes it before returning; a row
 		// matches when its protect column equals the package name.
-		dbHelper = new DataBaseHelper(this, "systemoptimize.db", null, 2);
+		dbHelper = new DataBaseHelper(this, DataBaseHelper.DB_NAME, null, DataBaseHelper.VERSION);
 		db = dbHelper.getWritableDatabase();
 		boolean flag = false;
 		Cursor cursor = db.rawQuery("select * from " + dbHelper.TB_PRETECT + " where protect=?", new String[] { packagename });
@@ -360,7 +360,7 @@ public class ProcessManagerActivity extends BaseActivity {
 	}
 
 	private void addprotection(String packagename) {
-		dbHelper = new DataBaseHelper(this, "systemoptimize.db", null, 2);
+		dbHelper = new DataBaseHelper(this, DataBaseHelper.DB_NAME, null, DataBaseHelper.VERSION);
 		db = dbHelper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("protect", packagename);
@@ -373,7 +373,7 @@ public class ProcessManagerActivity extends BaseActivity {
 	}
 
 	private void consoleprotection(String packagename) {
-		dbHelper = new DataBaseHelper(this, "systemoptimize.db", null, 2);
+		dbHelper = new DataBaseHelper(this, DataBaseHelper.DB_NAME, null, DataBaseHelper.VERSION);
 		db = dbHelper.getWritableDatabase();
 		// Deletes every row holding this package name.
 		db.delete(dbHelper.TB_PRETECT, "protect=?", new String[] { packagename });
@@ -422,15 +422,15 @@ public class ProcessManagerActivity extends BaseActivity {
 
 	class ProcessAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
-		public MakeDate t;
+		public MakeDate makedate;
 		private Context c;
 		private DecimalFormat decimalformat = new DecimalFormat("0.00");
 
 		public ProcessAdapter(Context c) {
 			this.c = c;
 			mInflater = LayoutInflater.from(c);
-			t = new MakeDate(c);
-			processlist = t.setdate();
+			makedate = new MakeDate(c);
+			processlist = makedate.setdate();
 		}
 
 		public int getCount() {
@@ -441,8 +441,8 @@ public class ProcessManagerActivity extends BaseActivity {
 			return processlist.get(position);
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public final class ViewHolder {
@@ -477,8 +477,8 @@ public class ProcessManagerActivity extends BaseActivity {
 			holder.icon.setTag((processlist.get(position).getProcessname()));
 			Drawable cachedImage = asyncimageloader.loadDrawable(processlist.get(position).getProcessname(),
 					new AsyncImageLoader.ImageCallback() {
-						public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-							ImageView imageview = (ImageView) parent.findViewWithTag(imageUrl);
+						public void imageLoaded(Drawable imageDrawable, String packageName) {
+							ImageView imageview = (ImageView) parent.findViewWithTag(packageName);
 							if (imageview != null) {
 								imageview.setImageDrawable(imageDrawable);
 							}

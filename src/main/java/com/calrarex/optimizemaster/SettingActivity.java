@@ -20,7 +20,7 @@ public class SettingActivity extends PreferenceActivity implements
 	private ListPreference choicemodelPreference;
 	private SharedPreferences sharedpreferences;
 	private SharedPreferences.Editor editor;
-	private PreferenceUtil preference;
+	private PreferenceUtil preferenceutil;
 	private CheckBoxPreference showsystemPreference;
 	private CheckBoxPreference autocleanPreference;
 	private Preference cleantimePreference;
@@ -43,8 +43,8 @@ public class SettingActivity extends PreferenceActivity implements
 		autocleanPreference = (CheckBoxPreference) findPreference("auto_clean");
 		cleanfrequencyPreference = (ListPreference) findPreference("clean_frequency");
 		cleantimePreference = findPreference("clean_time");
-		preference = new PreferenceUtil(SettingActivity.this);
-		if (preference.getshowsystem()) {
+		preferenceutil = new PreferenceUtil(SettingActivity.this);
+		if (preferenceutil.getshowsystem()) {
 			showsystemPreference.setChecked(true);
 			showsystemPreference.setTitle(R.string.show_system_process);
 			showsystemPreference.setSummary(R.string.show_system_process_summary);
@@ -55,16 +55,16 @@ public class SettingActivity extends PreferenceActivity implements
 		}
 		// For a model other than "normal" or "happy", the title, summary and selected index keep
 		// their XML values.
-		if (preference.getmodel().equals("normal")) {
+		if (preferenceutil.getmodel().equals("normal")) {
 			choicemodelPreference.setTitle(R.string.normal_model);
 			choicemodelPreference.setSummary(R.string.normal_model_summery);
 			choicemodelPreference.setValueIndex(0);
-		} else if (preference.getmodel().equals("happy")) {
+		} else if (preferenceutil.getmodel().equals("happy")) {
 			choicemodelPreference.setTitle(R.string.happy_model);
 			choicemodelPreference.setSummary(R.string.happy_model_summery);
 			choicemodelPreference.setValueIndex(1);
 		}
-		if(preference.getautoclean()){
+		if(preferenceutil.getautoclean()){
 			autocleanPreference.setChecked(true);
 			cleanfrequencyPreference.setEnabled(true);
 			cleantimePreference.setEnabled(true);
@@ -73,7 +73,7 @@ public class SettingActivity extends PreferenceActivity implements
 			cleanfrequencyPreference.setEnabled(false);
 			cleantimePreference.setEnabled(false);
 		}
-		String entryvalue = preference.getcleanfrequency();
+		String entryvalue = preferenceutil.getcleanfrequency();
 		// Frequency values are 1-based indexes into the displayed entries: value "1" shows
 		// entries[0]. A non-numeric value throws NumberFormatException, and 0 or a value past the
 		// entry count throws ArrayIndexOutOfBoundsException.
@@ -107,8 +107,7 @@ public class SettingActivity extends PreferenceActivity implements
 				showsystemPreference.setSummary(R.string.unshow_system_process_summary);
 			}
 		}else if (key.equals("choice_model")) {
-			// Here "preference" is the changed Preference parameter, which hides the
-			// PreferenceUtil field of the same name.
+			// Here "preference" is the changed Preference parameter.
 			if (newValue.equals("normal")) {
 				preference.setTitle(R.string.normal_model);
 				preference.setSummary(R.string.normal_model_summery);

@@ -60,7 +60,7 @@ public class SystemOptimizeActivity extends BaseActivity
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Width in density-independent pixels: 1080 px at 480 dpi gives 1080 * 160 / 480 = 360.
-		SCREEN_WIDTH = dm.widthPixels * 160 / dm.densityDpi;
+		SCREEN_WIDTH = dm.widthPixels * DisplayMetrics.DENSITY_DEFAULT / dm.densityDpi;
 		setContentView(R.layout.systemoptimize);
 		onekey_optimize = (Button) findViewById(R.id.btn_optimize);
 		onekey_optimize.setOnClickListener(this);
@@ -78,7 +78,7 @@ public class SystemOptimizeActivity extends BaseActivity
 		ramavail = (TextView) findViewById(R.id.ramavail);
 		romtotal = (TextView) findViewById(R.id.romtotal);
 		romavail = (TextView) findViewById(R.id.romavail);
-		// 第一步：加载进度条
+		// 加载进度条
 		romview = (ProgressView) findViewById(R.id.romview);
 		ramview = (ProgressView) findViewById(R.id.ramview);
 		activitymanager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -260,9 +260,8 @@ public class SystemOptimizeActivity extends BaseActivity
 
 	// 返回键事件
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. The first press only warns with a toast; a later press
-		// finishes the activity.
-		if (keyCode == 4 || keyCode == KeyEvent.KEYCODE_HOME) {
+		// The first press only warns with a toast; a later press finishes the activity.
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
 			if (quit_flag) {
 
 				quit_flag = false;
@@ -306,7 +305,7 @@ public class SystemOptimizeActivity extends BaseActivity
 	private void initdata() {
 
 		// 内存
-		ramTotal = CpuMemoryUtil.getmemorypercent();
+		ramTotal = CpuMemoryUtil.getTotalMemory();
 		ActivityManager.MemoryInfo memoryinfo = new ActivityManager.MemoryInfo();
 		activitymanager.getMemoryInfo(memoryinfo);
 		ramAvail = memoryinfo.availMem;

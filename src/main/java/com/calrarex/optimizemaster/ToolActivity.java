@@ -49,8 +49,7 @@ public class ToolActivity extends Activity {
 	}
 
 	private ArrayList<CrossItemBean> initCrossListDate(){
-		ArrayList<CrossItemBean> crossAppList = new ArrayList<CrossItemBean>();
-    	return crossAppList;
+    	return new ArrayList<CrossItemBean>();
 	}
 
 	/**

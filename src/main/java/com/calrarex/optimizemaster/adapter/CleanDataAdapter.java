@@ -60,7 +60,7 @@ public class CleanDataAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		// 加载界面数值
-		CleanDataBean cdb = (CleanDataBean) cleandatalist.get(index);
+		CleanDataBean cdb = cleandatalist.get(index);
 		// English puts a space between the label and the size. Other languages join them directly.
 		if (language.equals("en")) {
 			holder.tv_cleansize.setText(context.getResources().getString(

@@ -26,7 +26,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int i, int j) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	db.execSQL("DROP TABLE IF EXISTS "+TB_CLEANDATA);
 	db.execSQL("DROP TABLE IF EXISTS "+TB_PRETECT);
 		onCreate(db);

@@ -2,6 +2,7 @@ package com.calrarex.optimizemaster.utils;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageDataObserver;
 import android.content.pm.IPackageStatsObserver;
@@ -104,7 +105,7 @@ public class CacheManagerUtil {
 			//清理历史记录
 			Browser.clearHistory(context.getContentResolver());
 			Browser.clearSearches(context.getContentResolver());
-	        SearchRecentSuggestions suggestions=new SearchRecentSuggestions(context,"browser",1);
+	        SearchRecentSuggestions suggestions=new SearchRecentSuggestions(context,"browser",SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 	        suggestions.clearHistory();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -121,9 +122,9 @@ public class CacheManagerUtil {
 		long size=0;
 		if(file!=null){
 			StatFs statfs=new StatFs(file.getPath());
-			long availableblocks=statfs.getBlockCount();
+			long blockcount=statfs.getBlockCount();
 			long unitsize=statfs.getBlockSize();
-			size=availableblocks*unitsize;
+			size=blockcount*unitsize;
 		}
 		return size;		
 	}

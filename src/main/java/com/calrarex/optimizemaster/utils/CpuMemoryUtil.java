@@ -43,7 +43,7 @@ public class CpuMemoryUtil {
 	/**
 	 * Total RAM in KB (MemTotal).
 	 */
-	public static long getmemorypercent() {
+	public static long getTotalMemory() {
 		return readkb("/proc/meminfo", "MemTotal:");
 	}
 

@@ -18,7 +18,7 @@ public class ImportantProcessUtil {
 	private static final String smsaction="android.provider.Telephony.SMS_RECEIVED";//收到短信
 	private static final String goingcallaction="android.intent.action.NEW_OUTGOING_CALL";//拨出电话
     private static final String appwidget="android.appwidget.action.APPWIDGET_UPDATE"; //桌面小部件更新
-	private static final int flags=512;
+	private static final int flags=PackageManager.GET_DISABLED_COMPONENTS;
 	public List<String> importantwidget;
     public static   List<ResolveInfo> listmain;//接收常见系统广播的接收者
     public static   List<ResolveInfo> listtime;//接收时间变化广播的接收者

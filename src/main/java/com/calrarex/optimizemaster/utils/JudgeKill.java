@@ -21,10 +21,9 @@ public class JudgeKill {
 
 		try {
 			// The process name is looked up as a package name.
-			String temp=pm.getApplicationInfo(processname, 512).packageName;
-			// 0 is PackageManager.PERMISSION_GRANTED.
-			if (pm.checkPermission(PERMISSIONSYSTEM, temp) == 0
-					|| pm.checkPermission(PERMISSIONWIDGET, temp) == 0|| ImportPreference.isImportant(processname)
+			String packageName=pm.getApplicationInfo(processname, PackageManager.GET_DISABLED_COMPONENTS).packageName;
+			if (pm.checkPermission(PERMISSIONSYSTEM, packageName) == PackageManager.PERMISSION_GRANTED
+					|| pm.checkPermission(PERMISSIONWIDGET, packageName) == PackageManager.PERMISSION_GRANTED|| ImportPreference.isImportant(processname)
 					|| ImportantProcessUtil.listappwidgetvalue
 							.contains(processname)) {
 				flag = false;

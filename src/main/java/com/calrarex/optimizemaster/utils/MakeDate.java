@@ -98,7 +98,7 @@ public class MakeDate {
 		 boolean protect=false;
 		 Cursor cursor = null;
 			try {
-				dbHelper = new DataBaseHelper(c, "systemoptimize.db", null, 2);
+				dbHelper = new DataBaseHelper(c, DataBaseHelper.DB_NAME, null, DataBaseHelper.VERSION);
 				db = dbHelper.getWritableDatabase();
 				cursor = null;
 				String query = "select * from " + dbHelper.TB_PRETECT + " where protect=?";

@@ -31,7 +31,6 @@ public class PreferenceUtil {
 	public String getcleanfrequency() {
 		SharedPreferences preference = context.getSharedPreferences("optimizer_settings",	Context.MODE_PRIVATE);
 		// The frequency is stored as a string, so the default is the string "2", not an int.
-		String cleanfrequency= preference.getString("clean_frequency", String.valueOf(2));
-		return cleanfrequency;
+		return preference.getString("clean_frequency", String.valueOf(2));
 	}
 }

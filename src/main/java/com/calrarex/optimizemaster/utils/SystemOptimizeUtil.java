@@ -48,7 +48,7 @@ public class SystemOptimizeUtil {
 	public void showNotification(Context context, NotificationManager manager, Intent intent,
 			String ticker, String title, String text, int id, int icon) {
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL,
 					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, CHANNEL);
@@ -56,7 +56,7 @@ public class SystemOptimizeUtil {
 			builder = new Notification.Builder(context);
 		}
 		PendingIntent pendingintent = PendingIntent.getActivity(context, 0, intent,
-				Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 		builder.setSmallIcon(icon).setTicker(ticker).setContentTitle(title).setContentText(text)
 				.setContentIntent(pendingintent);
 		manager.notify(id, builder.build());

@@ -121,9 +121,7 @@ public class CirclePersentView extends View {
 	}
 
 	private int getProgressColor() {
-		int color = 0;
-		color = getResources().getColor(R.color.grid_green);
-		return color;
+		return getResources().getColor(R.color.grid_green);
 	}
 
 	private void drawArc(Canvas canvas) {

@@ -33,7 +33,7 @@ public class ProDialog extends AlertDialog {
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Needs a context able to start activities; a phone without a market app only logs
 				// the failure.
 				Uri uri=Uri.parse("market://details?id=cn.androidlord.systemoptimize.pro");

@@ -45,7 +45,7 @@ public class SystemOptimizeView extends View {
 		super(context, attrs);
 		con = context;
 		activitymanager = (ActivityManager) con.getApplicationContext()
-				.getSystemService("activity");
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		notificationManager = (NotificationManager) con
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		cpumemoryUtil = new CpuMemoryUtil();
