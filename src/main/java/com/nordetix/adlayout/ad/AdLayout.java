@@ -73,7 +73,7 @@ public class AdLayout extends RelativeLayout {
 
 	private boolean checkAndSetUser() {
 		SharedPreferences sp = getContext().getSharedPreferences("check_user",
-				0);
+				Context.MODE_PRIVATE);
 		boolean isNewUser = sp.getBoolean("new_user", true);
 		if (isNewUser) {
 			SharedPreferences.Editor edit = sp.edit();
@@ -280,9 +280,7 @@ public class AdLayout extends RelativeLayout {
 	private boolean checkAndSetParams() {
 		if (isDebugMode) {
 			Logger.d(TAG,
-					new StringBuilder(String.valueOf(GlobalConfiguration.LogConfig.DEFAULT_PREFIX))
-							.append("广告位创建成功，解析布局信息")
-							.toString(), null);
+					GlobalConfiguration.LogConfig.DEFAULT_PREFIX + "广告位创建成功，解析布局信息", null);
 		}
 		// A null type stops setup: no controller is created and the layout stays empty.
 		if ((adType == null)

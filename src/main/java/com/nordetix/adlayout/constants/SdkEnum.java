@@ -171,7 +171,7 @@ public enum SdkEnum {
 		return null;
 	}
 
-	public static String toString2() {
+	public static String describeAll() {
 
 		SdkEnum sdks[] = SdkEnum.values();
 		StringBuffer sb = new StringBuffer();

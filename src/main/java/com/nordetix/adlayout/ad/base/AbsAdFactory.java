@@ -38,13 +38,13 @@ public abstract class AbsAdFactory {
 	protected boolean checkContext() {
 		// Only a live, non-finishing Activity passes. An Application context or a collected one
 		// fails, and all callbacks are then dropped.
-		boolean b = false;
+		boolean valid = false;
 		Context ctx = ctxRef.get();
 		if (ctx != null && ctx instanceof Activity
 				&& !((Activity) ctx).isFinishing()) {
-			b = true;
+			valid = true;
 		}
-		return b;
+		return valid;
 	}
 
 	protected Context getContext() {
@@ -63,10 +63,10 @@ public abstract class AbsAdFactory {
 		// exists and is not dead. Each delivered success or failure increments the ad's notifying
 		// count; clicks do not.
 		if (checkContext() && adListener != null) {
-			Ad temp = getCurrentAd();
-			if (temp != null && !temp.isDead()) {
-				temp.setNotifyingTimes(temp.getNotifyingTimes() + 1);
-				adListener.onReceiveAd(temp);
+			Ad ad = getCurrentAd();
+			if (ad != null && !ad.isDead()) {
+				ad.setNotifyingTimes(ad.getNotifyingTimes() + 1);
+				adListener.onReceiveAd(ad);
 			}
 		}
 	}
@@ -82,12 +82,12 @@ public abstract class AbsAdFactory {
 				null);
 
 		if (checkContext() && adListener != null) {
-			Ad temp = getCurrentAd();
+			Ad ad = getCurrentAd();
 
-			if (temp != null && !temp.isDead()) {
-				temp.setNotifyingTimes(temp.getNotifyingTimes() + 1);
+			if (ad != null && !ad.isDead()) {
+				ad.setNotifyingTimes(ad.getNotifyingTimes() + 1);
 
-				int sdkCode = temp.getSdkCode();
+				int sdkCode = ad.getSdkCode();
 
 				SdkEnum sdkEnum = SdkEnum.getSdkEnum(sdkCode);
 
@@ -108,9 +108,9 @@ public abstract class AbsAdFactory {
 	 */
 	protected void notifyAdClick() {
 		if (checkContext() && adListener != null) {
-			Ad temp = getCurrentAd();
-			if (temp != null && !temp.isDead()) {
-				adListener.onAdClick(temp);
+			Ad ad = getCurrentAd();
+			if (ad != null && !ad.isDead()) {
+				adListener.onAdClick(ad);
 			}
 		}
 	}
@@ -123,11 +123,11 @@ public abstract class AbsAdFactory {
 	/**
 	 * 设置ad回调监听器
 	 * 
-	 * @param bannerLister
-	 *            the bannerLister to set
+	 * @param listener
+	 *            the listener to set
 	 */
-	public void setAdListerner(AdRequestCallback bannerLister) {
-		this.adListener = bannerLister;
+	public void setAdListerner(AdRequestCallback listener) {
+		this.adListener = listener;
 	}
 
 	/**

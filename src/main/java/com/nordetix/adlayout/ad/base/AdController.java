@@ -98,7 +98,7 @@ public abstract class AdController implements AdRequestCallback {
 					final SdkListWrapper sdkList = manager.getSdkListWrapper(getAdType());
 					configureSdks(configured);
 					if (debug) {
-						Logger.d(TAG, getAdType() + " " + sdkList + "\n" + SdkEnum.toString2(), null);
+						Logger.d(TAG, getAdType() + " " + sdkList + "\n" + SdkEnum.describeAll(), null);
 					}
 					handler.post(new Runnable() {
 						@Override

@@ -19,24 +19,24 @@ public class AdFactoryHelper {
 	 *            enum of sdk
 	 * @param adType
 	 *            enum of banner or popup
-	 * @param adIds
-	 *            ads id
+	 * @param params
+	 *            params passed to the factory constructor
 	 * @return AbsAdFactory instance
 	 */
 	public static final AbsAdFactory getFactory(Context ctx, SdkEnum sdkEnum,
-			AdType adType, Object... adIds) {
+			AdType adType, Object... params) {
 		// factory class registered for the sdk
 		Class<? extends AbsAdFactory> factoryClazz = sdkEnum.getFactoryClass();
 		try {
 
-			// With ids, the factory needs a public constructor (Context, AdType, X[]), where X[]
-			// is the runtime class of adIds: Object[] for plain varargs calls. Without ids it
+			// With params, the factory needs a public constructor (Context, AdType, X[]), where X[]
+			// is the runtime class of params: Object[] for plain varargs calls. Without params it
 			// needs (Context, AdType).
-			if (adIds.length > 0) {
+			if (params.length > 0) {
 				Constructor<? extends AbsAdFactory> constructor = factoryClazz
 						.getConstructor(Context.class, AdType.class,
-								adIds.getClass());
-				return constructor.newInstance(ctx, adType, adIds);
+								params.getClass());
+				return constructor.newInstance(ctx, adType, params);
 
 			} else {
 				Constructor<? extends AbsAdFactory> constructor = factoryClazz

@@ -222,7 +222,7 @@ public class BaseAdFactory extends AbsAdFactory {
 						Logger.e(factory.getClass().getSimpleName(),
 								"定时时间到，超时:" + baseAdFactory.currentAd,null);
 
-						((BaseAdFactory) factory).requestTimeout();
+						baseAdFactory.requestTimeout();
 					} else {
 						Logger.e(factory.getClass().getSimpleName(),
 								"定时时间到,但是已取消定时:" + baseAdFactory.currentAd,null);

@@ -1,5 +1,7 @@
 package com.nordetix.adlayout.ad.config;
 
+import android.util.Log;
+
 import com.nordetix.adlayout.constants.AdType;
 
 /**
@@ -50,7 +52,7 @@ public class GlobalConfiguration {
 		public static String DEFAULT_TAG = "AdLayout";
 		public static String DEFAULT_PREFIX = "[Platform-Management] ";
 		public static boolean GOBAL_LOG_FLAG = true;
-		public static int LOG_LEVEL = 0x02;
+		public static int LOG_LEVEL = Log.VERBOSE;
 		public static boolean LOG_WITH_POSTION = true;
 	}
 	

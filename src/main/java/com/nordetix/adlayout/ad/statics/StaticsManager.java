@@ -126,8 +126,8 @@ public class StaticsManager {
 		}
 		// If the host SDK lookup throws, nothing is posted and the error is only printed.
 		try {
-			String publisher = bean.getPlmKey();
-			if (!SdkEnum.getHostSdk().name().equalsIgnoreCase(publisher)) {
+			String sdkName = bean.getPlmKey();
+			if (!SdkEnum.getHostSdk().name().equalsIgnoreCase(sdkName)) {
 				String url = "http://ad.statshost.example/AdlayoutBossWeb/log/ShowPolymerize.do";
 				postData(url, json.toString());
 			}
@@ -158,8 +158,8 @@ public class StaticsManager {
 		}
 		// Posted under the same host SDK rule as countImpression.
 		try {
-			String publisher = bean.getPlmKey();
-			if (!SdkEnum.getHostSdk().name().equalsIgnoreCase(publisher)) {
+			String sdkName = bean.getPlmKey();
+			if (!SdkEnum.getHostSdk().name().equalsIgnoreCase(sdkName)) {
 				String url = "http://ad.statshost.example/AdlayoutBossWeb/log/ClickPolymerize.do";
 				postData(url, json.toString());
 			}

@@ -33,12 +33,12 @@ public class AdMobFactory extends BaseAdFactory {
 	
 	/**
 	 * Constructor 
-	 * @param ctxRef
+	 * @param ctx
 	 * @param adType
 	 * @param params
 	 */
-	public AdMobFactory(Context ctxRef, AdType adType, Object[] params) {
-		super(ctxRef, adType);
+	public AdMobFactory(Context ctx, AdType adType, Object[] params) {
+		super(ctx, adType);
 		// params[0] is read as the debug flag; a null or non-Boolean value is caught and debug
 		// stays false.
 		if (params != null && params.length > 0) {
@@ -57,10 +57,8 @@ public class AdMobFactory extends BaseAdFactory {
 	 * Check permission
 	 */
 	private void checkPermission() {
-		boolean checkContext = checkContext();
-
 		// When checkContext() is false, both checks are skipped without an error.
-		if (checkContext) {
+		if (checkContext()) {
 			Context ctx = getContext();
 			PackageManager pm = ctx.getPackageManager();
 
@@ -71,11 +69,11 @@ public class AdMobFactory extends BaseAdFactory {
 			if (returnList.size() <= 0)
 				throw new NordetixException("You must declare 'com.google.ads.AdActivity' in manifest.xml file when integrate Admob!");
 			
-			int checkA = ctx.checkCallingOrSelfPermission(Manifest.permission.INTERNET);
-			int checkB = ctx.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE);
+			int internetCheck = ctx.checkCallingOrSelfPermission(Manifest.permission.INTERNET);
+			int networkStateCheck = ctx.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE);
 			
-			boolean pass = (checkA == PackageManager.PERMISSION_GRANTED) && 
-								(checkB == PackageManager.PERMISSION_GRANTED);
+			boolean pass = (internetCheck == PackageManager.PERMISSION_GRANTED) && 
+								(networkStateCheck == PackageManager.PERMISSION_GRANTED);
 			
 			if (!pass) 
 				throw new NordetixException("You must provide permission.INTERNET and permission.ACCESS_NETWORK_STATE when integrate Admob!");
@@ -119,11 +117,11 @@ public class AdMobFactory extends BaseAdFactory {
 		// null. A short or missing key array is rethrown as NordetixException.
 		try {
 			String key = null;
-			String[] k = SdkEnum.ADMOB.getKeys();
+			String[] keys = SdkEnum.ADMOB.getKeys();
 			if (adType == AdType.BANNER)
-				key = k[0];
+				key = keys[0];
 			else if (adType == AdType.POPUP || adType == AdType.FULLSCREEN) 
-				key = k[1];
+				key = keys[1];
 			
 			return key;
 			
@@ -182,21 +180,21 @@ public class AdMobFactory extends BaseAdFactory {
 		 * @return
 		 */
 		private ErrorCode parseErrorCode(AdRequest.ErrorCode errorCode) {
-			ErrorCode d;
+			ErrorCode result;
 			// Only NO_FILL and NETWORK_ERROR have their own codes; every other AdMob code becomes
 			// AD_INTERNAL_ERROR.
 			switch (errorCode) {
 			case NO_FILL:
-				d = ErrorCode.AD_NO_FILL;
+				result = ErrorCode.AD_NO_FILL;
 				break;
 			case NETWORK_ERROR:
-				d = ErrorCode.AD_NETWORK_ERROR;
+				result = ErrorCode.AD_NETWORK_ERROR;
 				break;
 			default:
-				d = ErrorCode.AD_INTERNAL_ERROR;
+				result = ErrorCode.AD_INTERNAL_ERROR;
 				break;
 			}
-			return d;
+			return result;
 		}
 
 		@Override

@@ -26,13 +26,13 @@ public class AdlantisFactory extends BaseAdFactory implements AdRequestListener 
 
 	/**
 	 * Constructor 
-	 * @param ctxRef
+	 * @param ctx
 	 * @param adType
 	 * @param params
 	 */
-	public AdlantisFactory(Context ctxRef, AdType adType, Object[] params) {
+	public AdlantisFactory(Context ctx, AdType adType, Object[] params) {
 		// params is ignored, so debug stays false and the key is never logged.
-		super(ctxRef, adType);
+		super(ctx, adType);
 	}
 
 	/**
@@ -41,9 +41,8 @@ public class AdlantisFactory extends BaseAdFactory implements AdRequestListener 
 	 */
 	private String getPubisherId() {
 		try {
-			String key = null;
 			String[] publishIds = SdkEnum.ADLANTIS.getKeys();
-			key = publishIds[0];
+			String key = publishIds[0];
 			if (debug) Logger.i(TAG, "ADLANTIS key:" + key, null);
 			return key;
 		} catch (Exception e) {

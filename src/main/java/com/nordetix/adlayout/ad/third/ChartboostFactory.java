@@ -11,7 +11,7 @@ import com.nordetix.adlayout.constants.AdType;
  */
 public class ChartboostFactory extends BaseAdFactory {
 
-	public ChartboostFactory(Context ctxRef, AdType adType, Object[] objs) {
-		super(ctxRef, adType);
+	public ChartboostFactory(Context ctx, AdType adType, Object[] objs) {
+		super(ctx, adType);
 	}
 }

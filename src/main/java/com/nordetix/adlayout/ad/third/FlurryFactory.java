@@ -11,7 +11,7 @@ import com.nordetix.adlayout.constants.AdType;
  */
 public class FlurryFactory extends BaseAdFactory {
 
-	public FlurryFactory(Context ctxRef, AdType adType, Object[] objs) {
-		super(ctxRef, adType);
+	public FlurryFactory(Context ctx, AdType adType, Object[] objs) {
+		super(ctx, adType);
 	}
 }

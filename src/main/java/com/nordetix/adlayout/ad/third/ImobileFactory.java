@@ -11,7 +11,7 @@ import com.nordetix.adlayout.constants.AdType;
  */
 public class ImobileFactory extends BaseAdFactory {
 
-	public ImobileFactory(Context ctxRef, AdType adType, Object[] objs) {
-		super(ctxRef, adType);
+	public ImobileFactory(Context ctx, AdType adType, Object[] objs) {
+		super(ctx, adType);
 	}
 }

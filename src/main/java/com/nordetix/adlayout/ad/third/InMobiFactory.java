@@ -11,7 +11,7 @@ import com.nordetix.adlayout.constants.AdType;
  */
 public class InMobiFactory extends BaseAdFactory {
 
-	public InMobiFactory(Context ctxRef, AdType adType, Object[] objs) {
-		super(ctxRef, adType);
+	public InMobiFactory(Context ctx, AdType adType, Object[] objs) {
+		super(ctx, adType);
 	}
 }

@@ -29,8 +29,8 @@ public class MillennialFactory extends BaseAdFactory {
 	boolean debug = false;
 	String TAG = "MillennialFactory";
 
-	public MillennialFactory(Context ctxRef, AdType adType, Object[] objs) {
-		super(ctxRef, adType);
+	public MillennialFactory(Context ctx, AdType adType, Object[] objs) {
+		super(ctx, adType);
 
 		// The debug flag is read from objs[0] only when objs has at least two elements. A
 		// non-Boolean value is logged and leaves debug false.
@@ -47,8 +47,7 @@ public class MillennialFactory extends BaseAdFactory {
 	}
 
 	private void checkPermission() {
-		boolean checkContext = this.checkContext();
-		if (checkContext) {
+		if (checkContext()) {
 			Context context = getContext();
 			final PackageManager pm = context.getPackageManager();
 
@@ -58,7 +57,7 @@ public class MillennialFactory extends BaseAdFactory {
 			if (!(returnList.size() > 0)) {
 				throw new NordetixException(
 						"You must declare 'com.millennialmedia.android.MMActivity' in manifest.xml file when integrate " +
-								"Aillennial!");
+								"Millennial!");
 			}
 		}
 
@@ -91,7 +90,7 @@ public class MillennialFactory extends BaseAdFactory {
 				true, null);
 		adView.setId(0x711E41A1);
 		adView.fetch();
-		adView.setListener(new MMListener2());
+		adView.setListener(new MMFullScreenListener());
 		return new MMAd(adView, adType);
 	}
 
@@ -176,7 +175,7 @@ public class MillennialFactory extends BaseAdFactory {
 	 * Shows the fullscreen ad once caching finishes, so a popup reports success only if display()
 	 * succeeds.
 	 */
-	class MMListener2 extends BasicMMAdListener {
+	class MMFullScreenListener extends BasicMMAdListener {
 
 		@Override
 		public void MMAdCachingCompleted(MMAdView adview, boolean success) {

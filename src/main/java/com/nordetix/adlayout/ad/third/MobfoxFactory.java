@@ -19,8 +19,8 @@ public class MobfoxFactory extends BaseAdFactory {
 	static final String TAG = "MobfoxFactory";
 	boolean debug = false;
 
-	public MobfoxFactory(Context ctxRef, AdType adType, Object[] objs) {
-		super(ctxRef, adType);
+	public MobfoxFactory(Context ctx, AdType adType, Object[] objs) {
+		super(ctx, adType);
 		// Only objs[0] is read, but objs must have at least two elements. A non-Boolean value
 		// leaves debug false.
 		if (objs != null && objs.length > 1) {
@@ -34,7 +34,7 @@ public class MobfoxFactory extends BaseAdFactory {
 
 	@Override
 	public Ad generateBannerAd() {
-		Logger.d("MobfoxFactory", "MobfoxFactory generateBannerAd ", null);
+		Logger.d(TAG, "MobfoxFactory generateBannerAd ", null);
 
 		AdView adView = new AdView(getContext(), "http://my.mobfox.com/request.php", getKey(), true, true);
 		adView.setAdListener(new MobfoxListener());
@@ -61,7 +61,7 @@ public class MobfoxFactory extends BaseAdFactory {
 
 		@Override
 		protected void destroyBannerAd() {
-			Logger.d("MobfoxFactory", "MobfoxFactory generateBannerAd ", null);
+			Logger.d(TAG, "MobfoxFactory generateBannerAd ", null);
 			super.destroyBannerAd();
 			((AdView) view).setAdListener(null);
 			((AdView) view).release();

@@ -19,8 +19,8 @@ public class MopubFactory extends BaseAdFactory {
 
 	String TAG = "MopubFactory";
 
-	public MopubFactory(Context ctxRef, AdType adType) {
-		super(ctxRef, adType);
+	public MopubFactory(Context ctx, AdType adType) {
+		super(ctx, adType);
 
 	}
 

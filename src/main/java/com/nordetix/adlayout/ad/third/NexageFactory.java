@@ -2,6 +2,7 @@ package com.nordetix.adlayout.ad.third;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 
 import com.nexage.android.NexageAdView;
 import com.nexage.android.NexageAdViewListener;
@@ -21,8 +22,8 @@ public class NexageFactory extends BaseAdFactory {
 
 	private NexageInterstitial interstitial = null;
 
-	public NexageFactory(Context ctxRef, AdType adType, Object[] objs) {
-		super(ctxRef, adType);
+	public NexageFactory(Context ctx, AdType adType, Object[] objs) {
+		super(ctx, adType);
 
 		// The debug flag is read from objs[0] only when objs has at least two elements. A
 		// non-Boolean value leaves debug false.
@@ -41,7 +42,7 @@ public class NexageFactory extends BaseAdFactory {
 		NexageAdView adView = new NexageAdView("footer", getContext());
 		adView.setRefreshInterval(0);
 		// The banner background is opaque black (ARGB 0xff000000).
-		adView.setBackgroundColor(0xff000000);
+		adView.setBackgroundColor(Color.BLACK);
 		adView.setListener(new NexageAdViewListener() {
 			@Override
 			public void onReceiveAd(NexageAdView view) {

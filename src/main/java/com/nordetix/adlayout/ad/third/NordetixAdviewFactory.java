@@ -26,8 +26,8 @@ public class NordetixAdviewFactory extends BaseAdFactory {
 	private String label = "";
 	private boolean debug = false;
 
-	public NordetixAdviewFactory(Context ctxRef, AdType adType, Object[] objs) {
-		super(ctxRef, adType);
+	public NordetixAdviewFactory(Context ctx, AdType adType, Object[] objs) {
+		super(ctx, adType);
 
 		// Both label (objs[0]) and debug (objs[1]) need at least two elements. If the cast of
 		// objs[1] fails, label is already set while debug stays false.
