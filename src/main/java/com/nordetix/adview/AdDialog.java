@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -17,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.nordetix.adview.constants.Constant;
 import com.nordetix.adview.util.Utils;
 
 import java.io.InputStream;
@@ -62,7 +64,7 @@ public class AdDialog extends Dialog implements View.OnClickListener {
 		window = getWindow();
 		window.requestFeature(Window.FEATURE_NO_TITLE);
 		//设置背景透明。
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		dm = new DisplayMetrics();
 		// The instance created on the line above is replaced at once by the resources' own metrics
@@ -184,11 +186,9 @@ public class AdDialog extends Dialog implements View.OnClickListener {
 		float scaleWidth=(float)screenWidth/imageBitMap.getWidth();
 		Matrix m=new Matrix();
     	m.postScale(scaleWidth,scaleWidth);
-    	Bitmap resizedBitmap=Bitmap.createBitmap(
+    	return Bitmap.createBitmap(
     			imageBitMap, 
     			0, 0, imageBitMap.getWidth(), imageBitMap.getHeight(), m, true);
-    			
-    			return resizedBitmap;	
     		}
 	 
 	 protected boolean  isVertical_Horizontal() {
@@ -221,8 +221,8 @@ public class AdDialog extends Dialog implements View.OnClickListener {
 		if(v == closeBtn){
 			dismiss();
 		}else if(v == image){
-			// A message with what=6 carries the link URL to the handler before the page is opened.
-			handler.obtainMessage(6, lint_url).sendToTarget();
+			// A handlerPopOnclick message carries the link URL to the handler before the page is opened.
+			handler.obtainMessage(Constant.handlerPopOnclick, lint_url).sendToTarget();
 			Utils.enterPage(lint_url, context);
 		}
 	}

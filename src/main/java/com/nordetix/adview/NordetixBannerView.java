@@ -58,7 +58,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 			NordetixBannerView nordetixBanner = nordetixBannerView.get();
 			if (nordetixBanner != null) {
 				switch (msg.what) {
-				case -1:
+				case Constant.handlerListCodeSucceed:
 					nordetixBanner.resultBean = (ResultBean) msg.obj;
 					nordetixBanner.displayRunTime = nordetixBanner.resultBean.getRunTime() * 1000;
 					if (nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()) {
@@ -66,7 +66,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 					}
 					nordetixBanner.getAd(nordetixBanner.getBean(), 0);
 					break;
-				case -4:
+				case Constant.handlerNOFill:
 					// retry fetching the list a few times before reporting no fill
 					if (nordetixBanner.getListTime > 3) {
 						if (nordetixBanner.listener != null) {
@@ -81,7 +81,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 					nordetixBanner.sentCountFailed();
 					nordetixBanner.getListTime++;
 					break;
-				case -5:
+				case Constant.sessionInvalid:
 					if (nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK", " 自主平台banner 获取列表 session 失效", null);
 					}
@@ -90,7 +90,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 					}
 					nordetixBanner.sentCountFailed();
 					break;
-				case -6:
+				case Constant.sessionOtherError:
 					if (nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK", " 自主平台banner 获取列表 其它错误:" + ((ResultBean) msg.obj).getMessage(), null);
 					}
@@ -99,7 +99,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 					}
 					nordetixBanner.sentCountFailed();
 					break;
-				case -2:
+				case Constant.handlerListCodeFailed:
 					if (nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK", " 自主平台banner 取banner列表失败", null);
 					}
@@ -108,7 +108,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 					}
 					nordetixBanner.sentCountFailed();
 					break;
-				case -3:
+				case Constant.handlerIamgeFailed:
 					if (nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK", " 自主平台banner 图片下载失败", null);
 					}
@@ -117,8 +117,8 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 						nordetixBanner.listener.onFailedToReceiveAd(NordetixError.RC_IMAGHE_FALILED);
 					}
 					break;
-				case 1:
-				case 2:
+				case Constant.handlerGetBannerPic:
+				case Constant.handlerGetBannerIconPic:
 					if (nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK", " 自主平台banner 下载banner素材成功 准备创建view", null);
 					}
@@ -127,7 +127,7 @@ public class NordetixBannerView extends BaseView implements View.OnClickListener
 					}
 					nordetixBanner.createBannerAd((Bitmap) msg.obj, msg.what == Constant.handlerGetBannerIconPic);
 					break;
-				case 0:
+				case Constant.handlerRefreshBanner:
 					if (nordetixBanner.myHandler != null && nordetixBanner.myHandler.getIsLogger()) {
 						Logger.d("nordetixBannerView", "Refresh the Bannerad", null);
 					}

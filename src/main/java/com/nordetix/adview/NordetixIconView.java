@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.nordetix.adlayout.ad.util.Logger;
 import com.nordetix.adview.bean.ResultBean;
 import com.nordetix.adview.callback.NordetixAdviewListener;
+import com.nordetix.adview.constants.Constant;
 import com.nordetix.adview.manager.NordetixHandler;
 
 import java.lang.ref.WeakReference;
@@ -33,7 +34,6 @@ public class NordetixIconView extends  BaseView implements View.OnClickListener{
 	public void initIconView() {
 		super.initIconView();
 		myHandler = new MyHandler(this);
-		mScale = getContext().getResources().getDisplayMetrics().density;
 		mScale = getContext().getResources().getDisplayMetrics().density;
 		// Converts 50dp to pixels, rounding to the nearest pixel. At density 2.0 this gives 100.5,
 		// stored as 100. At density 1.5 it gives 75.5, stored as 75.
@@ -62,7 +62,7 @@ public class NordetixIconView extends  BaseView implements View.OnClickListener{
 			// A message that arrives after the view was collected is dropped.
 			if(nordetixIcon!=null){
 				switch (msg.what) {
-				case -1:
+				case Constant.handlerListCodeSucceed:
 					nordetixIcon.resultBean = (ResultBean) msg.obj;
 					// The run time is scaled by 1000, so 30 becomes 30000.
 					nordetixIcon.displayRunTime = nordetixIcon.resultBean.getRunTime()*1000;
@@ -72,7 +72,7 @@ public class NordetixIconView extends  BaseView implements View.OnClickListener{
 					nordetixIcon.getAd(nordetixIcon.getBean(),0);
 					break;
 				
-				case -5:
+				case Constant.sessionInvalid:
 					if (nordetixIcon.myHandler != null && nordetixIcon.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK"," 自主平台icon 获取列表 session 失效", null);	
 					}
@@ -81,7 +81,7 @@ public class NordetixIconView extends  BaseView implements View.OnClickListener{
 					}
 					nordetixIcon.sentCountFailed();
 					break;
-				case -6:
+				case Constant.sessionOtherError:
 					nordetixIcon.resultBean = (ResultBean) msg.obj;
 					if(nordetixIcon.resultBean.getMessage()!=null){
 						if (nordetixIcon.myHandler != null && nordetixIcon.myHandler.getIsLogger()) {
@@ -93,7 +93,7 @@ public class NordetixIconView extends  BaseView implements View.OnClickListener{
 					}
 					nordetixIcon.sentCountFailed();
 					break;
-				case -4:
+				case Constant.handlerNOFill:
 					// retry fetching the list a few times before reporting no fill
 					if(nordetixIcon.getListTime >3){
 						if(nordetixIcon.listener!=null){
@@ -109,7 +109,7 @@ public class NordetixIconView extends  BaseView implements View.OnClickListener{
 					nordetixIcon.getListTime++;
 					break;
 				
-				case 3:
+				case Constant.handlerGetIconPic:
 					if (nordetixIcon.myHandler != null && nordetixIcon.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK"," 自主平台icon 下载icon图片成功 准备下载弹出popup素材", null);
 					}
@@ -118,7 +118,7 @@ public class NordetixIconView extends  BaseView implements View.OnClickListener{
 					nordetixIcon.iconBitmap = (Bitmap)msg.obj;
 					nordetixIcon.getAd(nordetixIcon.viewBean,1);
 					break;
-				case 4:
+				case Constant.handlerGetIconPopPic:
 					if (nordetixIcon.myHandler != null && nordetixIcon.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK"," 自主平台icon 下载弹出popup素材成功，开始创建view", null);
 					}
@@ -129,7 +129,7 @@ public class NordetixIconView extends  BaseView implements View.OnClickListener{
 					}
 					nordetixIcon.createIconAd();
 					break;
-				case -2:
+				case Constant.handlerListCodeFailed:
 					if (nordetixIcon.myHandler != null && nordetixIcon.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK"," 自主平台icon 取icon列表失败", null);
 					}
@@ -138,7 +138,7 @@ public class NordetixIconView extends  BaseView implements View.OnClickListener{
 					}
 					nordetixIcon.sentCountFailed();
 					break;
-				case -3:
+				case Constant.handlerIamgeFailed:
 					if (nordetixIcon.myHandler != null && nordetixIcon.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK"," 自主平台icon 图片下载失败", null);
 					}
@@ -147,14 +147,14 @@ public class NordetixIconView extends  BaseView implements View.OnClickListener{
 						nordetixIcon.listener.onFailedToReceiveAd(NordetixError.RC_IMAGHE_FALILED);
 					}
 					break;
-				case 0:
+				case Constant.handlerRefreshBanner:
 					if(nordetixIcon.myHandler != null && nordetixIcon.myHandler.getIsLogger()){
 						Logger.d("nordetixIconView", "Refresh the Iconad",null);
 					}
 					// Restarts loading from the current bean without replacing resultBean.
 					nordetixIcon.getAd(nordetixIcon.getBean( ),0);
 					break;
-				case 6:
+				case Constant.handlerPopOnclick:
 					if (nordetixIcon.myHandler != null && nordetixIcon.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK"," 自主平台icon 弹出popup被点击", null);
 					}
@@ -182,9 +182,9 @@ public class NordetixIconView extends  BaseView implements View.OnClickListener{
 		icon.setLayoutParams(adViewLayoutParams);
 		icon.setImageBitmap(iconBitmap);
 		addView(icon);
-		setVisibility(0);
+		setVisibility(View.VISIBLE);
 		// The dialog is built now but is shown only from onClick. Its clicks come back through
-		// myHandler as message 6.
+		// myHandler as handlerPopOnclick.
 		adDialog = new AdDialog(context, popBitmap, viewBean.getLink_url(), 1, myHandler);
 		if (listener != null) {
 			listener.onDisplay();

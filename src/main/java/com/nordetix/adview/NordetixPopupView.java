@@ -7,6 +7,7 @@ import android.os.Message;
 import com.nordetix.adlayout.ad.util.Logger;
 import com.nordetix.adview.bean.ResultBean;
 import com.nordetix.adview.callback.NordetixAdviewListener;
+import com.nordetix.adview.constants.Constant;
 import com.nordetix.adview.manager.NordetixHandler;
 
 import java.lang.ref.WeakReference;
@@ -44,7 +45,7 @@ public class NordetixPopupView extends BaseView{
 			NordetixPopupView nordetixPopup = nordetixPopupView.get();
 			if(nordetixPopup!=null){
 				switch (msg.what) {
-				case -1:
+				case Constant.handlerListCodeSucceed:
 					nordetixPopup.resultBean = (ResultBean) msg.obj;
 					// The run time is scaled by 1000, so 30 becomes 30000.
 					nordetixPopup.displayRunTime = nordetixPopup.resultBean.getRunTime()*1000;
@@ -53,7 +54,7 @@ public class NordetixPopupView extends BaseView{
 					}
 					nordetixPopup.getAd(nordetixPopup.getBean(),0);
 					break;
-				case -4:
+				case Constant.handlerNOFill:
 					// retry fetching the list a few times before reporting no fill
 					if(nordetixPopup.getListTime >3){
 						if(nordetixPopup.listener!=null){
@@ -68,7 +69,7 @@ public class NordetixPopupView extends BaseView{
 					nordetixPopup.getListTime++;
 					nordetixPopup.sentCountFailed();
 					break;
-				case -5:
+				case Constant.sessionInvalid:
 					nordetixPopup.sentCountFailed();
 					if (nordetixPopup.myHandler != null && nordetixPopup.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK"," 自主平台popup 获取列表 session 失效", null);	
@@ -77,7 +78,7 @@ public class NordetixPopupView extends BaseView{
 						nordetixPopup.listener.onFailedToReceiveAd(NordetixError.SESSION_INVALIB);
 					}
 					break;
-				case -6:
+				case Constant.sessionOtherError:
 					nordetixPopup.resultBean = (ResultBean) msg.obj;
 					if(nordetixPopup.resultBean.getMessage()!=null){
 						if (nordetixPopup.myHandler != null && nordetixPopup.myHandler.getIsLogger()) {
@@ -89,7 +90,7 @@ public class NordetixPopupView extends BaseView{
 						nordetixPopup.listener.onFailedToReceiveAd(NordetixError.RC_ERROR);
 					}
 					break;
-				case 5:
+				case Constant.handlerGetPopupPic:
 					if (nordetixPopup.myHandler != null && nordetixPopup.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK"," 自主平台popup 下载popup素材成功 准备创建view", null);
 					}
@@ -100,10 +101,10 @@ public class NordetixPopupView extends BaseView{
 					// bitmap field keeps it.
 					nordetixPopup.createPopupAd((Bitmap)msg.obj);
 					break;
-				case 0:
+				case Constant.handlerRefreshBanner:
 					nordetixPopup.getAd(nordetixPopup.getBean( ),0);
 					break;
-				case -3:
+				case Constant.handlerIamgeFailed:
 					if (nordetixPopup.myHandler != null && nordetixPopup.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK"," 自主平台popup 图片下载失败", null);
 					}
@@ -112,7 +113,7 @@ public class NordetixPopupView extends BaseView{
 						nordetixPopup.listener.onFailedToReceiveAd(NordetixError.RC_IMAGHE_FALILED);
 					}
 					break;
-				case 6:
+				case Constant.handlerPopOnclick:
 					if (nordetixPopup.myHandler != null && nordetixPopup.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK"," 自主平台popup 点击事件", null);
 					}
@@ -122,7 +123,7 @@ public class NordetixPopupView extends BaseView{
 						nordetixPopup.listener.onClicked();
 					}
 					break;
-				case -2:
+				case Constant.handlerListCodeFailed:
 					nordetixPopup.sentCountFailed();
 					if (nordetixPopup.myHandler != null && nordetixPopup.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK"," 自主平台popup 取popup列表失败", null);
@@ -146,7 +147,7 @@ public class NordetixPopupView extends BaseView{
 		if (dialog != null) {
 			dialog.dismiss();
 		}
-		// The dialog sends its clicks back as message 6 through myHandler.
+		// The dialog sends its clicks back as handlerPopOnclick through myHandler.
 		dialog = new AdDialog(context, bitmap, viewBean.getLink_url(), 2, myHandler);
 		if (listener != null) {
 			listener.onDisplay();

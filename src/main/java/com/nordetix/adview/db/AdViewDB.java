@@ -177,16 +177,16 @@ public class AdViewDB extends SQLiteOpenHelper {
 	 * 
 	 * @param handler
 	 * @param packName
-	 * @param url
+	 * @param suffixPackName
 	 * @param adType
 	 * @param time
 	 * @param viewBean
 	 */
-	public synchronized void isInsertAppPack(NordetixHandler handler, String packName, String url, int adType, Date time,
+	public synchronized void isInsertAppPack(NordetixHandler handler, String packName, String suffixPackName, int adType, Date time,
 			ViewBean viewBean) {
 
-		// Nothing is recorded unless packName ends with url.
-		boolean falg = packName.endsWith(url);
+		// Nothing is recorded unless packName ends with suffixPackName.
+		boolean falg = packName.endsWith(suffixPackName);
 		try {
 			if (falg) {
 				SQLiteDatabase db = this.getReadableDatabase();

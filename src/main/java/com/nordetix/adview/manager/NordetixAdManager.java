@@ -8,6 +8,8 @@ import android.os.SystemClock;
 import com.nordetix.adlayout.ad.util.Logger;
 import com.nordetix.adview.bean.ResultBean;
 import com.nordetix.adview.bean.ViewBean;
+import com.nordetix.adview.constants.Constant;
+import com.nordetix.adview.constants.JsonParam;
 import com.nordetix.adview.db.AdViewDB;
 import com.nordetix.adview.util.DecodeUtil;
 import com.nordetix.adview.util.JsonUtil;
@@ -29,7 +31,7 @@ public class NordetixAdManager {
 
     private static NordetixAdManager adManager;
     private static ThreadPoolUtil threePool = null;
-    protected static Map<String, SoftReference<ResultBean>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<ResultBean>>());
+    protected static Map<String, SoftReference<ResultBean>> listCache = Collections.synchronizedMap(new HashMap<String, SoftReference<ResultBean>>());
 
     private String sessionId = null; // 用户会话标识
     private String listAddress = null; // 获取的广告列表的地址
@@ -68,7 +70,7 @@ public class NordetixAdManager {
      * 释放资源
      */
     public static void destory() {
-        imageCache.clear();
+        listCache.clear();
         if (threePool != null) {
             threePool.shutdown();
             threePool = null;
@@ -104,12 +106,12 @@ public class NordetixAdManager {
 
         // 从缓存中获得广告信息
         ResultBean resultBeanCache;
-        SoftReference<ResultBean> softCache = imageCache.get(address);
+        SoftReference<ResultBean> softCache = listCache.get(address);
         if (softCache != null) {
             resultBeanCache = softCache.get();
             if (resultBeanCache != null && resultBeanCache.getList() != null
                     && resultBeanCache.getList().size() != 0) {
-                handler.obtainMessage(-1, resultBeanCache).sendToTarget();
+                handler.obtainMessage(Constant.handlerListCodeSucceed, resultBeanCache).sendToTarget();
                 return;
             }
         }
@@ -125,7 +127,7 @@ public class NordetixAdManager {
             public void run() {
                 String result = null;
 
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < Constant.httpFailedTime; i++) {
                     JSONObject jsonObject = JsonUtil.sendJson(sessionId, adinfo_ids);
                     if (handler.getIsLogger()) {
                         Logger.d("AdlayoutSDK", "自主广告 请求广告列表，发送地址为：" + address + " 上传参数为" + jsonObject.toString(), null);
@@ -134,8 +136,7 @@ public class NordetixAdManager {
                     if (result != null) {
                         break;
                     }
-                    long time = ((i + 1) * 1000);
-                    SystemClock.sleep(time);
+                    SystemClock.sleep((i + 1) * 1000);
                 }
                 if (handler.getIsLogger()) {
                     Logger.d("AdlayoutSDK", "自主广告 获得广告列表内容为： " + result, null);
@@ -143,30 +144,30 @@ public class NordetixAdManager {
                 if (result != null) {
                     ResultBean resultBean = DecodeUtil.getResultBean(result);
                     if (resultBean == null || resultBean.equals("")) {
-                        handler.obtainMessage(-4).sendToTarget();
+                        handler.obtainMessage(Constant.handlerNOFill).sendToTarget();
                         return;
                     }
 
                     switch (resultBean.getStatus()) {
-                        case 0: // 返回结果正常的
+                        case JsonParam.statu_ok: // 返回结果正常的
                             List<ViewBean> datas = getViewBeanList(handler, resultBean, adtype);
                             if (datas != null && datas.size() != 0) {
                                 resultBean.setList(datas);
-                                imageCache.put(address, new SoftReference<ResultBean>(resultBean));
-                                handler.obtainMessage(-1, resultBean).sendToTarget();
+                                listCache.put(address, new SoftReference<ResultBean>(resultBean));
+                                handler.obtainMessage(Constant.handlerListCodeSucceed, resultBean).sendToTarget();
                             } else {
-                                handler.obtainMessage(-4).sendToTarget();
+                                handler.obtainMessage(Constant.handlerNOFill).sendToTarget();
                             }
                             break;
-                        case 1:
-                            handler.obtainMessage(-5, resultBean).sendToTarget();
+                        case JsonParam.statu_timeOUt:
+                            handler.obtainMessage(Constant.sessionInvalid, resultBean).sendToTarget();
                             break;
-                        case 2:
-                            handler.obtainMessage(-6, resultBean).sendToTarget();
+                        case JsonParam.statu_other:
+                            handler.obtainMessage(Constant.sessionOtherError, resultBean).sendToTarget();
                             break;
                     }
                 } else {
-                    handler.obtainMessage(-2).sendToTarget();
+                    handler.obtainMessage(Constant.handlerListCodeFailed).sendToTarget();
                 }
             }
         });
@@ -179,7 +180,7 @@ public class NordetixAdManager {
      * @param list_url 广告请求地址
      */
     public void updateCache(ResultBean resultBean, String list_url) {
-        imageCache.put(list_url, new SoftReference<ResultBean>(resultBean));
+        listCache.put(list_url, new SoftReference<ResultBean>(resultBean));
     }
 
     /**
@@ -232,19 +233,18 @@ public class NordetixAdManager {
                 public void run() {
                     Bitmap bitmap = null;
 
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < Constant.loadImageFailedTime; i++) {
                         bitmap = NordetixHttpUtil.loadImageFromUrl(context, url, handler);
                         if (bitmap != null) {
                             break;
                         }
-                        long time = ((i + 1) * 1000);
-                        SystemClock.sleep(time);
+                        SystemClock.sleep((i + 1) * 1000);
                     }
 
                     if (bitmap != null) {
                         handler.obtainMessage(msgWhat, bitmap).sendToTarget();
                     } else {
-                        handler.obtainMessage(-3).sendToTarget();
+                        handler.obtainMessage(Constant.handlerIamgeFailed).sendToTarget();
                     }
                 }
             });
@@ -265,10 +265,10 @@ public class NordetixAdManager {
      * @param handler 线程handler
      * @param viewBean 广告bean
      * @param adType 广告类型
-     * @return Boolean true标识显示，false标识不显示
+     * @return boolean true标识显示，false标识不显示
      */
-    private Boolean deDupe(NordetixHandler handler, ViewBean viewBean, int adType) {
-        Boolean isHave = true;
+    private boolean deDupe(NordetixHandler handler, ViewBean viewBean, int adType) {
+        boolean isHave = true;
         if (viewBean != null) {
             String appInfoPackage = Utils.getPackageFormList(viewBean.getLink_url());
             if (appInfoPackage != null) {
@@ -326,8 +326,8 @@ public class NordetixAdManager {
                     }
                     if (resultBean.getList().size() != 0) {
                         for (int i = 0; i < resultBean.getList().size(); i++) {
-                            if (deDupe(handler, (ViewBean) resultBean.getList().get(i), adType)) { // 抓取url,判断数据库中是否存在
-                                dataList.add((ViewBean) resultBean.getList().get(i));
+                            if (deDupe(handler, resultBean.getList().get(i), adType)) { // 抓取url,判断数据库中是否存在
+                                dataList.add(resultBean.getList().get(i));
                             }
                         }
                     }
@@ -363,14 +363,14 @@ public class NordetixAdManager {
 
         // 从缓存中获得广告信息
         ResultBean resultBeanCache;
-        SoftReference<ResultBean> softCache = imageCache.get(listUrl);
+        SoftReference<ResultBean> softCache = listCache.get(listUrl);
         if (softCache != null) {
             resultBeanCache = softCache.get();
             if (resultBeanCache != null && resultBeanCache.getList() != null
                     && resultBeanCache.getList().size() != 0) {
-                viewBean = (ViewBean) resultBeanCache.getList().get(0);
+                viewBean = resultBeanCache.getList().get(0);
                 resultBeanCache.getList().remove(0);
-                imageCache.put(listUrl, new SoftReference<ResultBean>(resultBeanCache));
+                listCache.put(listUrl, new SoftReference<ResultBean>(resultBeanCache));
             }
         }
         return viewBean;
