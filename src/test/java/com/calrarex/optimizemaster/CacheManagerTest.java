@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: the cache manager and the clean history. */
+/** The cache manager and the clean history. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheManagerTest extends OptimizerTestBase {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3 and 12-15: the tab host, its menu, two-press exit, the tool list, pro dialog, dial view, full-screen ad. */
+/** The tab host, its menu, two-press exit, the tool list, pro dialog, dial view, full-screen ad. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest extends OptimizerTestBase {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: the process manager list, its kill and long-press menu, and who gets listed. */
+/** The process manager list, its kill and long-press menu, and who gets listed. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessManagerTest extends OptimizerTestBase {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Jobs 10 and 11: the settings screen and the timed auto clean, with AutoCleanReceiver's time and
+ * The settings screen and the timed auto clean, with AutoCleanReceiver's time and
  * frequency rules. AutoCleanReceiver runs instrumented so that it reads Robolectric's clock.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 4 and 5: the system screen's gauges and the one-key optimize screen. */
+/** The system screen's gauges and the one-key optimize screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemOptimizeTest extends OptimizerTestBase {
 

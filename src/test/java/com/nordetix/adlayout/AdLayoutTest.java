@@ -82,7 +82,7 @@ public class AdLayoutTest {
 		}
 	}
 
-	/** Job 16: banner from systemoptimize.xml shown, impression counted, rotated, click counted. */
+	/** Banner from systemoptimize.xml shown, impression counted, rotated, click counted. */
 	@Test
 	public void bannerFromLayoutIsShownRotatedAndCounted() throws Exception {
 		// host ADMOB, so the ADLAYOUT banner's impressions and clicks are posted by StaticsManager
@@ -115,7 +115,7 @@ public class AdLayoutTest {
 		assertTrue(waitFor(() -> find("/log/ClickPolymerize.do", 12, "ADLAYOUT") != null));
 	}
 
-	/** Job 17: SystemOptimizeActivity's popup shows its AdDialog; back closes it. */
+	/** SystemOptimizeActivity's popup shows its AdDialog; back closes it. */
 	@Test
 	public void popupIsShownAndClosedByBack() throws Exception {
 		Activity activity = Robolectric.buildActivity(SystemOptimizeActivity.class).setup().get();
@@ -133,7 +133,7 @@ public class AdLayoutTest {
 		assertFalse(popup.onBackClick());
 	}
 
-	/** Job 18: an icon AdLayout shows NordetixIconView, its request counted as filled; a tap opens its AdDialog. */
+	/** An icon AdLayout shows NordetixIconView, its request counted as filled; a tap opens its AdDialog. */
 	@Test
 	public void iconIsShownAndOpensItsDialog() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -151,7 +151,7 @@ public class AdLayoutTest {
 	}
 
 	/**
-	 * Jobs 19 and 21: the banner's ADMOB fails (stand-in: no fill), its failure is counted and the
+	 * The banner's ADMOB fails (stand-in: no fill), its failure is counted and the
 	 * controller jumps to the skip sdk ADLAYOUT; request and jump statistics reach the stats server
 	 * with the session, the app key and the layout's label.
 	 */
@@ -178,7 +178,7 @@ public class AdLayoutTest {
 		}
 	}
 
-	/** Job 22: destroying the screen destroys its ads and stops rotation; exit() drops the session. */
+	/** Destroying the screen destroys its ads and stops rotation; exit() drops the session. */
 	@Test
 	public void destroyAdOnExitAndExitDropsSession() throws Exception {
 		long started = System.currentTimeMillis();

@@ -57,7 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 20, the platform's own ads, against the ad server stand-in with this test's data file: banner
+ * The platform's own ads, against the ad server stand-in with this test's data file: banner
  * list of two apps (a picture ad and an icon ad), a popup whose image is missing, an empty icon list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -160,7 +160,7 @@ public class NordetixAdviewTest {
 
 		// status 2 (other error), as the manager hands it to the view
 		errors.clear();
-		icon.myHandler.obtainMessage(-6, DecodeUtil.getResultBean("{\"status\":2,\"message\":\"busy\"}")).sendToTarget();
+		icon.myHandler.obtainMessage(Constant.sessionOtherError, DecodeUtil.getResultBean("{\"status\":2,\"message\":\"busy\"}")).sendToTarget();
 		waitFor(() -> server.posts("/log/PlatformRequest.do").size() == 6);
 		assertEquals(Arrays.asList(NordetixError.RC_ERROR), errors);
 
